@@ -1,0 +1,42 @@
+package app.logging.android;
+
+import app.logging.AsyncLogger;
+import app.logging.LogEvent;
+
+public class AndroidLogger extends AsyncLogger {
+
+	@Override
+	public void logDebug(LogEvent log) {
+		if(log.throwable != null) {
+			android.util.Log.d((String) log.tag, log.threadName + log.message, log.throwable);
+		} else {
+			android.util.Log.d((String) log.tag, log.threadName + log.message);
+		}
+	}
+
+	@Override
+	public void logError(LogEvent log) {
+		android.util.Log.e((String) log.tag, log.threadName + log.message);
+	}
+
+	@Override
+	public void logFatal(LogEvent log) {
+		android.util.Log.e((String) log.tag, log.threadName + log.message);
+	}
+
+	@Override
+	public void logInfo(LogEvent log) {
+		android.util.Log.i((String) log.tag, log.threadName + log.message);
+	}
+
+	@Override
+	public void logTrace(LogEvent log) {
+		android.util.Log.v((String) log.tag, log.threadName + log.message);
+	}
+
+	@Override
+	public void logWarn(LogEvent log) {
+		android.util.Log.w((String) log.tag, log.threadName + log.message);
+	}
+
+}

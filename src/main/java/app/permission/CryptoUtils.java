@@ -1,0 +1,48 @@
+package app.permission;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoUtils {
+
+
+    public static SecretKey deriveKey(String serial,String pin,String rng){
+        byte[] saltCode = new byte[0];
+        try {
+            saltCode = (rng+pin+serial).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        MessageDigest sha = null;
+        try {
+            sha = MessageDigest.getInstance("SHA-1");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        saltCode = sha.digest(saltCode);
+        saltCode = Arrays.copyOf(saltCode, 16);
+
+        return new SecretKeySpec(saltCode, "AES");
+    }
+
+    public static byte[] decrypt(SecretKey key, byte[] encrypted) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        byte[] raw = key.getEncoded();
+
+        SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, "AES");
+
+        Cipher cipher = Cipher.getInstance("AES");
+
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+        return cipher.doFinal(encrypted);
+    }
+}

@@ -1,0 +1,20 @@
+package app.vpn.config;
+
+import android.content.DialogInterface;
+
+import com.x99.core.R;
+import com.x99.core.Tunnel.LaunchVPN;
+
+public class CancelDialogListener implements DialogInterface.OnClickListener {
+    public final LaunchVPN vpn;
+
+    public CancelDialogListener(LaunchVPN vpn) {
+        this.vpn = vpn;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        d.a.a.c.j.a("USER_VPN_PASSWORD_CANCELLED", "", R.string.state_user_vpn_password_cancelled, d.a.a.c.j.b_2.LEVEL_NOTCONNECTED);
+        vpn.finish();
+    }
+}
