@@ -1,5 +1,6 @@
 package app.connect;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.x99.core.R;
+import com.x99.core.Validity.ValidityUpdationActivity;
 
 public class InitialisingFragment extends Fragment implements View.OnClickListener{
 
@@ -59,5 +61,8 @@ public class InitialisingFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        // Vouchers are applied on the validity screen.
+        if (view == voucherApplyButton)
+            startActivity(new Intent(getActivity(), ValidityUpdationActivity.class));
     }
 }

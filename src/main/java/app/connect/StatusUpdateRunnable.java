@@ -8,34 +8,34 @@ import android.widget.TextView;
 import com.x99.core.NewDashboard.ConnectActivity;
 
 import app.logging.AsyncLogger;
-import vpn.core.VpnManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 public class StatusUpdateRunnable implements Runnable {
     public final ConnectActivity activity;
-    public final VpnManager.Level vpnStatus;
+    public final VpnStatus.ConnectionStatus vpnStatus;
 
 
     @Override
     public void run() {
         AsyncLogger.instance.info("CheckStatus", "Status ===" + vpnStatus);
-        AsyncLogger.instance.info("CheckStatus", "vpn current state ===" + VpnManager.currentState);
-        if (VpnManager.currentState.equalsIgnoreCase("CONNECTING")) {
+        AsyncLogger.instance.info("CheckStatus", "vpn current state ===" + VpnStatus.mLaststate);
+        if (VpnStatus.mLaststate.equalsIgnoreCase("CONNECTING")) {
             this.activity.connectProgress = 0;
-        } else if (VpnManager.currentState.equalsIgnoreCase("TCP_CONNECT")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("TCP_CONNECT")) {
             this.activity.connectProgress = 15;
-        } else if (VpnManager.currentState.equalsIgnoreCase("WAIT")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("WAIT")) {
             this.activity.connectProgress = 30;
-        } else if (VpnManager.currentState.equalsIgnoreCase("AUTH")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("AUTH")) {
             this.activity.connectProgress = 45;
-        } else if (VpnManager.currentState.equalsIgnoreCase("GET_CONFIG")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("GET_CONFIG")) {
             this.activity.connectProgress = 60;
-        } else if (VpnManager.currentState.equalsIgnoreCase("ASSIGN_IP")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("ASSIGN_IP")) {
             this.activity.connectProgress = 75;
-        } else if (VpnManager.currentState.equalsIgnoreCase("ADD_ROUTES")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("ADD_ROUTES")) {
             this.activity.connectProgress = 90;
-        } else if (VpnManager.currentState.equalsIgnoreCase("CONNECTED")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("CONNECTED")) {
             this.activity.connectProgress = 100;
-        } else if (VpnManager.currentState.equalsIgnoreCase("RECONNECTING")) {
+        } else if (VpnStatus.mLaststate.equalsIgnoreCase("RECONNECTING")) {
         }
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
@@ -51,15 +51,15 @@ public class StatusUpdateRunnable implements Runnable {
                 this.activity.connectionProgress.setProgress(this.activity.connectProgress);
         }
         if (this.activity.connectingText != null) {
-            this.activity.connectingText.setText("Acme Link " + VpnManager.currentState + "...");
+            this.activity.connectingText.setText("Acme Link " + VpnStatus.mLaststate + "...");
         }
-        AsyncLogger.instance.info("ConnectActivity", "Vpn status===" + VpnManager.currentState);
-        if (VpnManager.currentState.equalsIgnoreCase("CONNECTED")) {
+        AsyncLogger.instance.info("ConnectActivity", "Vpn status===" + VpnStatus.mLaststate);
+        if (VpnStatus.mLaststate.equalsIgnoreCase("CONNECTED")) {
             AsyncLogger.instance.info("ConnectActivity", "Changing to connected from status");
-            this.activity.onConnected(this.activity.connectingServer);
+            this.activity.onConnected(this.activity.connectingUserName);
         }
     }
-    public StatusUpdateRunnable(ConnectActivity activity, VpnManager.Level vpnStatus) {
+    public StatusUpdateRunnable(ConnectActivity activity, VpnStatus.ConnectionStatus vpnStatus) {
         this.activity = activity;
         this.vpnStatus = vpnStatus;
     }

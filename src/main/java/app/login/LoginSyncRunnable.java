@@ -7,9 +7,9 @@ public class LoginSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.loginStore.setActive(true);
-        activity.loginStore.setAccount(activity.account);
-        activity.loginStore.setActive(activity.active);
+        activity.loginStore.setLoggedIn(true);
+        activity.loginStore.setUserName(activity.account);
+        activity.loginStore.setLoggedIn(activity.active);
     }
     public LoginSyncRunnable(LoginActivity activity) {
         this.activity = activity;

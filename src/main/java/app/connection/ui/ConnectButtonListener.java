@@ -25,35 +25,35 @@ public class ConnectButtonListener implements View.OnClickListener {
         if (button.getText().toString().equalsIgnoreCase("Connect")) {
             // Connecting requires both an unexpired validity and a password that is still
             // accepted. Otherwise a toast names the first check that failed.
-            if(!this.fragment.vpnPreferences.isValidityExpired()&&!fragment.vpnPreferences.isInvalidPassword()) {
-                Log.d(this.fragment.TAG, "onClick: " + this.fragment.vpnPreferences.isValidityExpired());
+            if(!this.fragment.preferences.isValidityExpired()&&!fragment.preferences.isInvalidPassword()) {
+                Log.d(this.fragment.tag, "onClick: " + this.fragment.preferences.isValidityExpired());
                 fragment.progressLayout.setVisibility(View.VISIBLE);
-                fragment.actionButton.setText("Cancel");
+                fragment.connectButton.setText("Cancel");
                 // The selected index must be a valid position in servers, or the lookup throws.
-                String serverDetail = String.valueOf(fragment.servers.get(fragment.selection.getSelectedIndex()));
-                Log.d("ServerListFragment", "Server Detail" + serverDetail + "Name ==" + fragment.servers.get(fragment.selection.getSelectedIndex()).name);
-                fragment.connectTo(fragment.servers.get(fragment.selection.getSelectedIndex()));
+                String serverDetail = String.valueOf(fragment.servers.get(fragment.adapter.findCheckedPosition()));
+                Log.d("ServerListFragment", "Server Detail" + serverDetail + "Name ==" + fragment.servers.get(fragment.adapter.findCheckedPosition()).name);
+                fragment.startConnection(fragment.servers.get(fragment.adapter.findCheckedPosition()));
             }
             else {
-                String message =this.fragment.vpnPreferences.isValidityExpired() ? "Your validity expired":this.fragment.vpnPreferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
-                Toast.makeText(this.fragment.vpnPreferences.isValidityExpired()?this.fragment.getActivity():this.fragment.vpnPreferences.isInvalidPassword()?this.fragment.getActivity():this.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                String message =this.fragment.preferences.isValidityExpired() ? "Your validity expired":this.fragment.preferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
+                Toast.makeText(this.fragment.preferences.isValidityExpired()?this.fragment.getActivity():this.fragment.preferences.isInvalidPassword()?this.fragment.getActivity():this.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
             }
         } else if (button.getText().toString().equalsIgnoreCase("Cancel")) {
 
             // The button is disabled and dimmed first so it cannot be pressed again while
             // disconnecting.
-            this.fragment.actionButton.setEnabled(false);
-            this.fragment.actionButton.setAlpha(0.2f);
-            this.fragment.progressValue = 0;
-            this.fragment.statusText.setText("Disconnecting ,please wait...");
-            this.fragment.statusText.setTextColor(this.fragment.getResources().getColor(R.color.red));
-            this.fragment.progressView.setProgress(this.fragment.progressValue);
-            // The connection is stopped locally before the host activity is told to cancel. The
-            // host must be a ConnectActivity.
-            this.fragment.stopConnection();
+            this.fragment.connectButton.setEnabled(false);
+            this.fragment.connectButton.setAlpha(0.2f);
+            this.fragment.progress = 0;
+            this.fragment.connectText.setText("Disconnecting ,please wait...");
+            this.fragment.connectText.setTextColor(this.fragment.getResources().getColor(R.color.red));
+            this.fragment.connectProgress.setProgress(this.fragment.progress);
+            // The button comes back after a short delay; the host activity's cancel stops the
+            // connection. The host must be a ConnectActivity.
+            this.fragment.scheduleProgressReset();
             ((ConnectActivity)this.fragment.getActivity()).cancelConnectionAttempt();
-            this.fragment.actionButton.setText(this.fragment.getString(R.string.connect));
-            this.fragment.statusText.setText("");
+            this.fragment.connectButton.setText(this.fragment.getString(R.string.connect));
+            this.fragment.connectText.setText("");
             this.fragment.progressLayout.setVisibility(View.INVISIBLE);
         }
     }

@@ -14,7 +14,7 @@ public class DisconnectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The list is refreshed before the host activity resets its connection state.
-        this.adapter.fragment.refreshList(false);
+        this.adapter.fragment.disconnect(false);
         ((ConnectActivity)adapter.fragment.getActivity()).resetConnectionState(false);
     }
 }

@@ -13,9 +13,9 @@ public class HideItemRunnable implements Runnable{
     }
     @Override
     public void run() {
-        holder.itemContainer.setBackgroundColor(this.adapter.fragment.getResources().getColor(R.color.transparent));
-        holder.detailsLayout.setVisibility(View.GONE);
+        holder.rowContent.setBackgroundColor(this.adapter.fragment.getResources().getColor(R.color.transparent));
+        holder.connectedText.setVisibility(View.GONE);
         // Unchecking fires the checked listener with false, which does not connect.
-        holder.checkBox.setChecked(false);
+        holder.connectSwitch.setChecked(false);
     }
 }

@@ -20,13 +20,13 @@ public class ServerCheckedListener implements CompoundButton.OnCheckedChangeList
         if (isChecked) {
             // The validity must not be expired and the password must not be flagged as invalid
             // before connecting.
-            if(!this.adapter.fragment.vpnPreferences.isValidityExpired()&&!this.adapter.fragment.vpnPreferences.isInvalidPassword()) {
+            if(!this.adapter.fragment.preferences.isValidityExpired()&&!this.adapter.fragment.preferences.isInvalidPassword()) {
 
-                this.adapter.fragment.connectTo(this.adapter.fragment.servers.get(position));
+                this.adapter.fragment.startConnection(this.adapter.fragment.servers.get(position));
             }
             else {
-                String message =this.adapter.fragment.vpnPreferences.isValidityExpired() ? "Your validity expired":this.adapter.fragment.vpnPreferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
-                Toast.makeText(this.adapter.fragment.vpnPreferences.isValidityExpired()?this.adapter.fragment.getActivity():this.adapter.fragment.vpnPreferences.isInvalidPassword()?this.adapter.fragment.getActivity():this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                String message =this.adapter.fragment.preferences.isValidityExpired() ? "Your validity expired":this.adapter.fragment.preferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
+                Toast.makeText(this.adapter.fragment.preferences.isValidityExpired()?this.adapter.fragment.getActivity():this.adapter.fragment.preferences.isInvalidPassword()?this.adapter.fragment.getActivity():this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
             }
         }
     }

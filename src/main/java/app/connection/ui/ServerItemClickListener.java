@@ -19,17 +19,17 @@ public class ServerItemClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // The row is highlighted before the checks, so a tap that is refused is still highlighted.
-        adapter.fragment.highlightItem(holder.itemId);
+        adapter.fragment.highlightItem(holder.getAdapterPosition());
         // Same gate as the connect button: the validity must not be expired and the password must
         // not be flagged as invalid.
-        if(!this.adapter.fragment.vpnPreferences.isValidityExpired()&&!this.adapter.fragment.vpnPreferences.isInvalidPassword()) {
+        if(!this.adapter.fragment.preferences.isValidityExpired()&&!this.adapter.fragment.preferences.isInvalidPassword()) {
 
-            this.adapter.fragment.connectTo(this.adapter.fragment.servers.get(position));
+            this.adapter.fragment.startConnection(this.adapter.fragment.servers.get(position));
 
         }
         else {
-            String message =this.adapter.fragment.vpnPreferences.isValidityExpired() ? "Your validity expired":this.adapter.fragment.vpnPreferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
-            Toast.makeText(this.adapter.fragment.vpnPreferences.isValidityExpired()?this.adapter.fragment.getActivity():this.adapter.fragment.vpnPreferences.isInvalidPassword()?this.adapter.fragment.getActivity():this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+            String message =this.adapter.fragment.preferences.isValidityExpired() ? "Your validity expired":this.adapter.fragment.preferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
+            Toast.makeText(this.adapter.fragment.preferences.isValidityExpired()?this.adapter.fragment.getActivity():this.adapter.fragment.preferences.isInvalidPassword()?this.adapter.fragment.getActivity():this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -92,6 +92,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
     public boolean initChecked = true;
 
     public Map<Integer, Boolean> checkedStates = new LinkedHashMap<>();
+    public boolean selectionMade = false;
 
 
     public SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -159,7 +160,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             noServerText.setVisibility(View.VISIBLE);
         }
 
-        AsyncLogger.info("ServerList", "On view created");
+        AsyncLogger.instance.info("ServerList", "On view created");
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         serverList = view.findViewById(R.id.list_view_server_list);
@@ -179,7 +180,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
     public void loadServers()
     {
         // runOnUiThread runs at once only when already on the UI thread. From another thread this
-        // block is queued, and the adapter below is built on the list as it was before the reload.
+        // block is queued, so the list and its views are only touched on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run()
@@ -200,7 +201,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                 if (serverDetails != null)
                 {
-                    AsyncLogger.info("ServerList", "ServerConfig not null");
+                    AsyncLogger.instance.info("ServerList", "ServerConfig not null");
                     // On Wi-Fi the parsed list is copied into a new ArrayList. Otherwise servers
                     // and the response share one list object.
                     if (ConnectActivity.lastNetworkType == ConnectivityManager.TYPE_WIFI)
@@ -214,7 +215,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     else {
                         servers = serverDetails.servers;
                     }
-                    AsyncLogger.info("ServerList", "Server Detail size ==" + servers.size());
+                    AsyncLogger.instance.info("ServerList", "Server Detail size ==" + servers.size());
                 }
 
                 if (servers.size() > 0) {
@@ -222,17 +223,17 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 } else {
                     noServerText.setVisibility(View.VISIBLE);
                 }
+
+                // The adapter holds the servers list that exists at this moment. Replacing the field
+                // later does not reach this adapter until loadServers runs again.
+                adapter = new ServerAdapter(getActivity(), servers);
+                layoutManager = new LinearLayoutManager(getActivity());
+                serverList.setLayoutManager(layoutManager);
+                serverList.setItemAnimator(new DefaultItemAnimator());
+                serverList.setAdapter(adapter);
+                swipeRefresh.setRefreshing(false);
             }
         });
-
-        // The adapter holds the servers list that exists at this moment. Replacing the field later
-        // does not reach this adapter until loadServers runs again.
-        adapter = new ServerAdapter(getActivity(), servers);
-        layoutManager = new LinearLayoutManager(getActivity());
-        serverList.setLayoutManager(layoutManager);
-        serverList.setItemAnimator(new DefaultItemAnimator());
-        serverList.setAdapter(adapter);
-        swipeRefresh.setRefreshing(false);
 
     }
 
@@ -317,7 +318,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         ServerInfo server = serverDetails;
         ProvisionTask.ProvisionMode mode = ProvisionTask.ProvisionMode.SELECTED_SERVER;
 
-        ServerEndpoint serverInfo = new ServerEndpoint(server.address, server.port, server.protocol,server.snis,server.certificate);
+        app.connection.ui.ServerInfo serverInfo = new app.connection.ui.ServerInfo(server.address, server.port, server.protocol,server.snis,server.certificate);
 
         Log.d(tag, "startConnection: ServerDetails:- " + server.address + " port:- " + server.port + " sniList:- " + server.snis + " Protocol:- " + server.protocol);
 
@@ -327,7 +328,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
         ((ConnectActivity) getActivity()).startConnecting(server.name,0);
     }
-    public void configureAndStartVpn(ServerEndpoint serverDetails, final Context context,ProvisionTask.ProvisionMode provisioningMode)
+    public void configureAndStartVpn(app.connection.ui.ServerInfo serverDetails, final Context context,ProvisionTask.ProvisionMode provisioningMode)
     {
 
         // Only SELECTED_SERVER does anything; any other mode returns without touching the tunnel
@@ -345,7 +346,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
             // The endpoint fields are read by role here: name is the remote host, latencyMs is the
             // remote port, and the first entry of addresses is the SNI string. Keep these in step
-            // with how startConnection fills ServerEndpoint.
+            // with how startConnection fills the endpoint ServerInfo.
             String remoteServer = serverDetails.name;
             int remotePort = serverDetails.latencyMs;
             String remoteIp = "";
@@ -356,20 +357,20 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             // protocols 5 and 6 connect directly; the others go through a local tunnel
             if (serverDetails.capacity != 5 && serverDetails.capacity != 6)
             {
-                AsyncLogger.info(tag, "InLocalTunnel");
+                AsyncLogger.instance.info(tag, "InLocalTunnel");
 
                 // The previous tunnel is stopped before the field is overwritten, because once
                 // replaced it can no longer be reached to stop it.
                 if (vpnTunnel != null)
                 {
-                    AsyncLogger.info("[TUNNEL] :: Stopping previous tunnel...");
+                    AsyncLogger.instance.info("[TUNNEL] :: Stopping previous tunnel...");
                     vpnTunnel.stop();
                 }
 
-                AsyncLogger.info("[TUNNEL] :: About to start tunnel...");
-                AsyncLogger.info("[TUNNEL] : " + remoteServer);
-                AsyncLogger.info("[TUNNEL] : " + remotePort);
-                AsyncLogger.info("[TUNNEL] : " + snis);
+                AsyncLogger.instance.info("[TUNNEL] :: About to start tunnel...");
+                AsyncLogger.instance.info("[TUNNEL] : " + remoteServer);
+                AsyncLogger.instance.info("[TUNNEL] : " + remotePort);
+                AsyncLogger.instance.info("[TUNNEL] : " + snis);
 
                 vpnTunnel = new VpnTunnel("testVpn", port, remoteServer, remotePort, "", remoteIp, snis, context);
 
@@ -381,14 +382,14 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 catch (Exception e)
                 {
-                    AsyncLogger.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
+                    AsyncLogger.instance.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
                 }
 
             }
 
             String status = serverDetails.status;
 
-            AsyncLogger.info("[TUNNEL] :: VPN Configure");
+            AsyncLogger.instance.info("[TUNNEL] :: VPN Configure");
 
             try
             {
@@ -426,7 +427,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                     String oni = ng.toString();
 
-                    AsyncLogger.debug("HomeActivity", "ng == " + oni);
+                    AsyncLogger.instance.debug("HomeActivity", "ng == " + oni);
 
                     if (oni != null &&  oni.trim().length() > 0 ) {
 
@@ -469,7 +470,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                     String ng = mConfigBuilder.build(context, status).toString();
 
-                    AsyncLogger.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 
                     if (ng != null && ng.trim().length() > 0 ) {
 
@@ -517,7 +518,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                     String ng = mConfigBuilder.build(context, status).toString();
 
-                    AsyncLogger.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 
                     if (ng != null && ng.trim().length() > 0 ) {
 
@@ -563,7 +564,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                     String ng = mConfigBuilder.buildTls(context, status).toString();
 
-                    AsyncLogger.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 
                     if (ng != null && ng.trim().length() > 0 ) {
 
@@ -600,12 +601,12 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
      * method calls itself once, which then takes the first branch. disconnect cancels without
      * clearing the field, so the next start always passes through the else branch.
      */
-    public final void startInBackgroundTask(final ServerEndpoint compiledCameraModel, final Context context,final ProvisionTask.ProvisionMode mode) {
+    public final void startInBackgroundTask(final app.connection.ui.ServerInfo compiledCameraModel, final Context context,final ProvisionTask.ProvisionMode mode) {
         if (workerTask == null) {
             workerTask = new AsyncTask<Object, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Object[] params) {
-                    AsyncLogger.debug("WorkerAsynk", "Thread Start Running");
+                    AsyncLogger.instance.debug("WorkerAsynk", "Thread Start Running");
                     configureAndStartVpn(compiledCameraModel, context,mode);
                     // The result is always null, and no onPostExecute is defined, so completion is
                     // not reported back.
@@ -631,7 +632,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
         } else {
             workerTask.cancel(true);
-            AsyncLogger.debug("WorkerAsynk", "Thread isCancelled=="+workerTask.isCancelled());
+            AsyncLogger.instance.debug("WorkerAsynk", "Thread isCancelled=="+workerTask.isCancelled());
             workerTask = null;
             startInBackgroundTask(compiledCameraModel,context,mode);
 
@@ -644,7 +645,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         Intent intent = new Intent(context, LaunchVPN.class);
         // LaunchVPN receives only the UUID string. The profile must already be in ProfileManager,
         // which importProfile ensures.
-        intent.putExtra("com.example.vpnclient.shortcutProfileUUID", vpnProfile.getUUID().toString() );
+        intent.putExtra(LaunchVPN.EXTRA_KEY, vpnProfile.getUUID().toString() );
 
         intent.setAction(Intent.ACTION_MAIN);
 
@@ -670,7 +671,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
         }
         Intent intent = new Intent(context, LaunchVPN.class);
 
-        intent.putExtra("com.example.vpnclient.shortcutProfileUUID", profile.getUUID().toString());
+        intent.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
 
         context.startActivity(intent);
@@ -739,7 +740,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AsyncLogger.info(tag, "onDestroy: ");
+        AsyncLogger.instance.info(tag, "onDestroy: ");
 
         // The VPN is stopped before the tunnel that carries it.
         stopVpn();
@@ -757,7 +758,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     public final void stopVpn() {
 
-        AsyncLogger.info("HomeFragment", "Stopping Vpn");
+        AsyncLogger.instance.info("HomeFragment", "Stopping Vpn");
 
         try {
 
@@ -783,7 +784,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void disconnect(boolean isReconnect) {
-        AsyncLogger.info("TESTINGG onDisconnetConnection");
+        AsyncLogger.instance.info("TESTINGG onDisconnetConnection");
         if (workerTask != null)
             workerTask.cancel(true);
 
@@ -849,6 +850,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     public class ServerAdapter extends RecyclerView.Adapter {
 
+        public ServerListFragment fragment = ServerListFragment.this;
         public ArrayList<ServerInfo> servers;
 
         public class ServerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -1008,6 +1010,15 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     }
 
+    /**
+     * Marks the row at position as the one selected row, as SelectItemClickListener does.
+     */
+    public void highlightItem(int position) {
+        for (Integer key : checkedStates.keySet())
+            checkedStates.put(key, key == position);
+        adapter.notifyDataSetChanged();
+    }
+
     public void show(View v) {
         v.setVisibility(View.VISIBLE);
     }
@@ -1029,8 +1040,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void run() {
 
-                    AsyncLogger.info("CheckStatus", "Status ===" + status);
-                    AsyncLogger.info("CheckStatus", "vpn current state ===" + VpnStatus.mLaststate);
+                    AsyncLogger.instance.info("CheckStatus", "Status ===" + status);
+                    AsyncLogger.instance.info("CheckStatus", "vpn current state ===" + VpnStatus.mLaststate);
 
                     // Progress rises by 15 per OpenVPN stage, for example AUTH is 45 and
                     // ADD_ROUTES is 90. CONNECTED gives 100. RECONNECTING and unknown states leave
@@ -1058,11 +1069,11 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     if (connectText != null) {
                         connectText.setText("Nimbus Tunnel " + VpnStatus.mLaststate + "...");
                     }
-                    AsyncLogger.info("ConnectActivity", "Vpn status===" + VpnStatus.mLaststate);
+                    AsyncLogger.instance.info("ConnectActivity", "Vpn status===" + VpnStatus.mLaststate);
 
                     if (VpnStatus.mLaststate.equalsIgnoreCase("CONNECTED")) {
 
-                        AsyncLogger.info("ConnectActivity", "Changing to connected from status");
+                        AsyncLogger.instance.info("ConnectActivity", "Changing to connected from status");
 
                         // On CONNECTED the progress is reset to 0, so the animation below runs the
                         // bar back to empty instead of full.

@@ -13,10 +13,10 @@ public class ShowItemRunnable implements Runnable {
     }
     @Override
     public void run() {
-        holder.detailsLayout.setVisibility(View.VISIBLE);
-        holder.itemContainer.setBackgroundColor(this.adapter.fragment.getResources().getColor(R.color.transparent));
+        holder.connectedText.setVisibility(View.VISIBLE);
+        holder.rowContent.setBackgroundColor(this.adapter.fragment.getResources().getColor(R.color.transparent));
         // Checking the box fires any checked listener attached to it, which may start a
         // connection.
-        holder.checkBox.setChecked(true);
+        holder.connectSwitch.setChecked(true);
     }
 }

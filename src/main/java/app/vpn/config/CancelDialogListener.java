@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import com.x99.core.R;
 import com.x99.core.Tunnel.LaunchVPN;
 
+import de.blinkt.openvpn.core.VpnStatus;
+
 public class CancelDialogListener implements DialogInterface.OnClickListener {
     public final LaunchVPN vpn;
 
@@ -14,7 +16,7 @@ public class CancelDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        d.a.a.c.j.a("USER_VPN_PASSWORD_CANCELLED", "", R.string.state_user_vpn_password_cancelled, d.a.a.c.j.b_2.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("USER_VPN_PASSWORD_CANCELLED", "", R.string.state_user_vpn_password_cancelled, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
         vpn.finish();
     }
 }

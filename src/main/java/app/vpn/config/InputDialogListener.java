@@ -25,16 +25,16 @@ public class InputDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (type == R.string.password) {
-            vpn.b.C = ((EditText) dialogView.findViewById(R.id.username)).getText().toString();
+            vpn.mSelectedProfile.mUsername = ((EditText) dialogView.findViewById(R.id.username)).getText().toString();
             String password = ((EditText) dialogView.findViewById(R.id.password)).getText().toString();
             if (((CheckBox) dialogView.findViewById(R.id.save_password)).isChecked()) {
-                vpn.b.B = password;
+                vpn.mSelectedProfile.mPassword = password;
             } else {
-                vpn.b.B = null;
-                vpn.b.b_4 = password;
+                vpn.mSelectedProfile.mPassword = null;
+                vpn.mSelectedProfile.mTransientPW = password;
             }
         } else {
-            vpn.b.c_4 = input.getText().toString();
+            vpn.mSelectedProfile.mTransientPCKS12PW = input.getText().toString();
         }
         vpn.onActivityResult(70, Activity.RESULT_OK, null);
     }

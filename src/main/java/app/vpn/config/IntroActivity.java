@@ -14,18 +14,19 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.permission.PermissionHandler;
 import app.permission.VpnPreferences;
 import app.vpn.tunnel.SslHelper;
 import app.vpn.tunnel.VoucherContext;
-import app.logging.Logger;
+import app.logging.AsyncLogger;
 
 import com.x99.core.Login.LoginActivity;
 import com.x99.core.R;
 
-public class IntroActivity extends b.b.k.l implements VoucherContext.ResultCallback, SslHelper.Marker, PermissionHandler.Callback {
+public class IntroActivity extends AppCompatActivity implements VoucherContext.ResultCallback, SslHelper.Marker, PermissionHandler.Callback {
     public VpnPreferences session;
     public ViewPager pager;
     public LinearLayout dotsLayout;
@@ -59,7 +60,7 @@ public class IntroActivity extends b.b.k.l implements VoucherContext.ResultCallb
         btn_skip = findViewById(R.id.btn_skip);
         btn_next = findViewById(R.id.btn_next);
 
-        Logger.INSTANCE.logWithTag("MainActivity", "Is First time lounch ====" + session.preferences.getBoolean("IsLoggedIn", true));
+        AsyncLogger.instance.info("MainActivity", "Is First time lounch ====" + session.preferences.getBoolean("IsLoggedIn", true));
 
         if (session.preferences.getBoolean("LoggedIn", false)) {
 

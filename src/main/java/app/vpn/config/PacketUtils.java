@@ -2,7 +2,7 @@ package app.vpn.config;
 
 import android.util.Log;
 
-import app.logging.Logger;
+import app.logging.AsyncLogger;
 
 public class PacketUtils {
 
@@ -26,20 +26,20 @@ public class PacketUtils {
                     switch (attribType) {
                         case 0x01:
                             PacketUtils.clientId = ((buffer[valueOffset] & 0xff) << 8) | (buffer[valueOffset + 1] & 0xff);
-                            Logger.INSTANCE.log("[SETTINGS UPDATE] : Success");
-                            Logger.INSTANCE.log("[CLIENT_ID] : " + PacketUtils.clientId);
+                            AsyncLogger.instance.info("[SETTINGS UPDATE] : Success");
+                            AsyncLogger.instance.info("[CLIENT_ID] : " + PacketUtils.clientId);
                             break;
                         default:
-                            Logger.INSTANCE.log("Wrong Attribute Type");
+                            AsyncLogger.instance.info("Wrong Attribute Type");
                             break;
                     }
                 }
                 break;
             case 0x05:
-                Logger.INSTANCE.log("[SETTINGS UPDATE] : Failed");
+                AsyncLogger.instance.info("[SETTINGS UPDATE] : Failed");
                 break;
             default:
-                Logger.INSTANCE.log("Wrong Response");
+                AsyncLogger.instance.info("Wrong Response");
                 break;
         }
     }
@@ -47,9 +47,9 @@ public class PacketUtils {
     public static byte[] addProxyHeader(byte[] packet, String ip, int port, int isFirstPacket, int action) {
         byte[] data = null;
         try {
-            Logger.INSTANCE.log("Stuffing SIP Proxy Header");
-            Logger.INSTANCE.log("Original Length : "+packet.length);
-            Logger.INSTANCE.log("IsFirstPacket : " + (boolean) true);
+            AsyncLogger.instance.info("Stuffing SIP Proxy Header");
+            AsyncLogger.instance.info("Original Length : "+packet.length);
+            AsyncLogger.instance.info("IsFirstPacket : " + (boolean) true);
             data = new byte[packet.length + 8];
             int i = 0;
             String[] ipbytes = ip.split("\\.");
@@ -61,17 +61,17 @@ public class PacketUtils {
             data[i++] = (byte)(isFirstPacket & 0xFF);
             data[i++] = (byte)(action & 0xFF);
 
-            Logger.INSTANCE.log("Value of i : " +i);
+            AsyncLogger.instance.info("Value of i : " +i);
             if (action == 3)
-                Logger.INSTANCE.logWithTag("ng","ACTION_FORWARD");
+                AsyncLogger.instance.info("ng","ACTION_FORWARD");
 
             System.arraycopy(packet, 0, data, i, packet.length);
 
-            Logger.INSTANCE.log("Length of data copied: " + packet.length+" bytes");
+            AsyncLogger.instance.info("Length of data copied: " + packet.length+" bytes");
 
-            Logger.INSTANCE.log("Final Length : "+data.length);
+            AsyncLogger.instance.info("Final Length : "+data.length);
         } catch (Exception e) {
-            Logger.INSTANCE.log("Add Header Exception:" + Log.getStackTraceString(e));
+            AsyncLogger.instance.info("Add Header Exception:" + Log.getStackTraceString(e));
             data = null;
         }
 

@@ -40,12 +40,13 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.d.b0;
-import b.k.d.g0;
-import b.k.d.l0;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.vpn.config.ConnectionListener;
-import app.vpn.client.config.ProvisioningClient;
+import app.vpn.config.SessionConfig;
 import app.vpn.config.TunnelProtocol;
 import app.connect.CancelClickListener;
 import app.connect.DisconnectClickListener;
@@ -55,7 +56,7 @@ import app.connect.ValidityUpdateRunnable;
 import app.connection.ui.ConnectionFragment;
 import app.connection.ui.ServerInfo;
 import app.connection.ui.ServerListFragment;
-import app.vpn.client.engine.VpnTunnel;
+import app.tunnel.VpnTunnel;
 import app.permission.CryptoUtils;
 import app.vpn.client.permission.KeyMaterial;
 import app.permission.ProvisionTask;
@@ -68,13 +69,14 @@ import app.logging.android.AndroidLogger;
 import app.logging.AsyncLogger;
 import app.logging.AsyncLogger.LogLevel;
 
+import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.x99.core.Login.LoginActivity;
 import com.x99.core.R;
 import com.x99.core.Utilities.HelpDialogActivity;
 
-import d.a.a.c.j;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -87,7 +89,7 @@ import java.util.TimerTask;
 
 import javax.crypto.SecretKey;
 
-public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnClickListener, ProvisioningClient.Callback, ConnectionListener, SslHelper.Marker, ConnectionFragment.FragmentInteractionListener{
+public class ConnectActivity extends AppCompatActivity implements View.OnClickListener, SessionConfig.Callback, ConnectionListener, SslHelper.Marker, ConnectionFragment.FragmentInteractionListener{
 
     public CountDownTimer retryCon = null; // pending delayed provisioning retry
 
@@ -163,7 +165,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     public Chronometer connectedTimer;
     public DonutProgress donutProgress;
 
-    public c.c.a.a.a_2 connectionProgress;
+    public ArcProgress connectionProgress;
     public int connectProgress = 0;
     public TextView versionView;
 
@@ -181,7 +183,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
     public final void showServerList(){
         // The lookup is null before the pager has created page 0, and then nothing is loaded.
-        ServerListFragment fragment = (ServerListFragment) k().b(fragmentTag(viewPager.getId(), 0));
+        ServerListFragment fragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
         if(fragment != null) {
             Log.e("ServerList", "Got provisining");
             fragment.loadServers();
@@ -190,9 +192,9 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     }
 
     public void refreshServers() {
-        ServerListFragment fragment = (ServerListFragment) k().b(fragmentTag(viewPager.getId(), 0));
+        ServerListFragment fragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
         if(fragment != null)
-            fragment.reload();
+            fragment.refreshServers();
     }
 
     /**
@@ -202,7 +204,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
      * remainder counted in hours or minutes.
      */
     public final void updateExpiryDisplay(){
-        InitialisingFragment fragment = (InitialisingFragment) k().c_4.c("IF");
+        InitialisingFragment fragment = (InitialisingFragment) getSupportFragmentManager().findFragmentByTag("IF");
         if(fragment != null){
             Log.e("CountryList","Got provisining");
             fragment.showValidityExpired();
@@ -352,9 +354,9 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
 
 
-                l0 trans = k().a();
-                trans.a(R.id.fragment_container, statsFragment, "CF", 2);
-                trans.b();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.replace(R.id.fragment_container, statsFragment, "CF");
+                trans.commit();
                 viewPager.setVisibility(View.GONE);
 
                 statsFragment.clearInteractionListener();
@@ -375,7 +377,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
         this.selectedServer = selectedServer;
 
-        j.i = "CONNECTING";
+        VpnStatus.mLaststate = "CONNECTING";
 
         sessionStore.setConnectionState(ConnectionState.CONNECTING);
 
@@ -584,12 +586,12 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_connect_toolbar);  // attaching toolbar to view
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
 
-        if(q() != null) {
-            q().a(""); // setting title to empty string
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(""); // setting title to empty string
         }
 
         infoButton = findViewById(R.id.infoButton);
@@ -662,7 +664,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
         }
 
 
-        pagerAdapter = new ConnectPagerAdapter(k()); //setup fragments for pager
+        pagerAdapter = new ConnectPagerAdapter(getSupportFragmentManager()); //setup fragments for pager
 
         refreshServerButton = (ImageView) findViewById(R.id.refreshButton);
         refreshServerButton.setOnClickListener(this);
@@ -690,6 +692,8 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
         // Must come after pagerAdapter is created, because it installs that adapter.
         setupViewPager();
+        // Shown over the list while initialising, until provisioning removes it or marks it expired.
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new InitialisingFragment(), "IF").commit();
 
         validityLayout.setOnClickListener(this);
 
@@ -705,8 +709,8 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
 
 
         saveDeviceId();
-        // Reads the stored keep-alive period, defaulting to 0 when none is stored.
-        startKeepAlive(sessionStore.preferences.getInt("keep_alive", 0));
+        // Reads the stored keep-alive period, defaulting to -1 (no keep-alive) when none is stored.
+        startKeepAlive(sessionStore.preferences.getInt("keep_alive", -1));
     }
 
 
@@ -715,14 +719,14 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
      * main view is restored either way.
      */
     public void cancelConnectionAttempt() {
-        Fragment statsFrag = k().c_4.c("CF");
+        Fragment statsFrag = getSupportFragmentManager().findFragmentByTag("CF");
         if (statsFrag == null) {
             if (retryCon  != null)
                 retryCon.cancel();
         }else if (sessionStore.getConnectionState() != ConnectionState.CONNECTING) {
-            l0 trans = k().a();
-            trans.c(statsFrag);
-            trans.b();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.remove(statsFrag);
+            trans.commit();
         }
         returnToMainView(true);
     }
@@ -746,20 +750,20 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     // Return to main view
     public void returnToMainView(boolean userCancelled) {
 
-        Fragment statsFrag = k().c_4.c("CF");
+        Fragment statsFrag = getSupportFragmentManager().findFragmentByTag("CF");
         // An attempt that is still connecting keeps its stats fragment. It is removed only once
         // the state has moved on.
         if (statsFrag != null && sessionStore.getConnectionState() != ConnectionState.CONNECTING) { // confirm Fragment was actually running
-            l0 trans = k().a();
-            trans.c(statsFrag);
-            trans.b();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.remove(statsFrag);
+            trans.commit();
             statsFragment = null;
         }
 
 
-        ServerListFragment serverListFragment = (ServerListFragment) k().b(fragmentTag(viewPager.getId(), 0));
+        ServerListFragment serverListFragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
         if(serverListFragment != null )
-            serverListFragment.setInteractive(false);
+            serverListFragment.disconnect(false);
 
 
         // A user cancel passes true, which skips the UI refresh inside resetConnectionState.
@@ -835,9 +839,9 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     }
 
     public final void handleStatusIntent(Intent intent){
-        if(!j.b())
+        if(!VpnStatus.isVPNActive())
             return;
-        j.b_2 status = j.b_2.valueOf(intent.getStringExtra("status"));
+        VpnStatus.ConnectionStatus status = VpnStatus.ConnectionStatus.valueOf(intent.getStringExtra("status"));
         // In dialog mode a status only updates the UI while connecting or connected. Any other
         // state sends the user back to the main view.
         if(!useFragmentUi) {
@@ -848,9 +852,9 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
                 returnToMainView(false);
             }
         }else {
-            ServerListFragment serviceListFragment = (ServerListFragment) k().b(fragmentTag(viewPager.getId(), 0));
+            ServerListFragment serviceListFragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
             if (serviceListFragment != null)
-                serviceListFragment.updateStatus(status);
+                serviceListFragment.onStatusChanged(status);
 
         }
 
@@ -892,9 +896,9 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
             Toast.makeText(this,toastMsg,Toast.LENGTH_LONG).show();
         }else {
             if (!sessionStore.isValidityExpired()) {
-                ServerListFragment serverListFragment = (ServerListFragment) k().b(fragmentTag(viewPager.getId(), 0));
+                ServerListFragment serverListFragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
                 if (serverListFragment != null) {
-                    serverListFragment.selectFirstServer(); // selects the first available server
+                    serverListFragment.connectRandomServer(); // connects to an available server
                     selectedServer = 0;
                 }
             } else {
@@ -984,17 +988,17 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     // Setup View Pager
     public void setupViewPager() {
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1122,7 +1126,7 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
         downloadSpeedText = (TextView) myDialog.findViewById(R.id.download_speed_text);
         uploadSpeedText = (TextView) myDialog.findViewById(R.id.upload_speed_text);
         sessionTimer = (Chronometer) myDialog.findViewById(R.id.session_time_text);
-        connectionProgress = (c.c.a.a.a_2) myDialog.findViewById(R.id.connection_progress);
+        connectionProgress = (ArcProgress) myDialog.findViewById(R.id.connection_progress);
         connectionProgress.setFinishedStrokeColor(getResources().getColor(R.color.app_text_color));
         connectionProgress.setUnfinishedStrokeColor(getResources().getColor(R.color.expiry_view_text));
         connectionProgress.setBottomText("Connection");
@@ -1218,8 +1222,8 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     }
 
     public final void updateTrafficStats(Intent intent){
-        Log.d("vpnconnection", "receiving traffic ===" + (j.b()));
-        if (!j.b())
+        Log.d("vpnconnection", "receiving traffic ===" + (VpnStatus.isVPNActive()));
+        if (!VpnStatus.isVPNActive())
             return;
 
         String downSession = "", upSession = "";
@@ -1439,11 +1443,11 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     public final void refreshValidityView(){
         try {
             if (sessionStore.getDeactivationTimeStamp() > System.currentTimeMillis() ) {
-                Fragment initFragment = k().c_4.c("IF");
+                Fragment initFragment = getSupportFragmentManager().findFragmentByTag("IF");
                 if (initFragment != null) {
-                    l0 trans = k().a();
-                    trans.c(initFragment);
-                    trans.b();
+                    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                    trans.remove(initFragment);
+                    trans.commit();
                 }
                 // A refresh that failed earlier left pendingRefresh set. Clear it and load the
                 // servers that were skipped.
@@ -1494,17 +1498,23 @@ public class ConnectActivity extends b.b.k.l implements c.d.a.a.t.a_2, View.OnCl
     }
 
     // ViewPager Adapter
-    public class ConnectPagerAdapter extends g0 {
+    public class ConnectPagerAdapter extends FragmentPagerAdapter {
 
-        public ConnectPagerAdapter(b0 fm)
+        public ConnectPagerAdapter(FragmentManager fm)
         {
             super(fm);
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return 1;
+        }
+
+        @Override
+        public Fragment getItem(int position)
+        {
+            return new ServerListFragment();
         }
 
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.x99.core.R;
 
-import vpn.engine.profiles.VpnProfile;
-import vpn.engine.profiles.manager.ProfileManager;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import java.util.Collection;
 import java.util.Vector;
@@ -28,7 +28,7 @@ public class CreateShortcuts extends ListActivity implements AdapterView.OnItemC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profileManager = ProfileManager.c(this);
+        profileManager = ProfileManager.getInstance(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CreateShortcuts extends ListActivity implements AdapterView.OnItemC
         Vector<String> listitems = new Vector<>();
 
         for (VpnProfile profile : allvpn)
-            listitems.add(profile.name);
+            listitems.add(profile.mName);
         lv.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, listitems));
 
         lv.setOnItemClickListener(this);
@@ -59,7 +59,7 @@ public class CreateShortcuts extends ListActivity implements AdapterView.OnItemC
         shortcutIntent.setClass(this, LaunchVPN.class);
         // The shortcut stores the UUID, not the name. The extra key must match the one the launch
         // side reads.
-        shortcutIntent.putExtra("com.example.tunnel" + ".shortcutProfileUUID", profile.uuid.toString());
+        shortcutIntent.putExtra(LaunchVPN.EXTRA_KEY, profile.getUUID().toString());
 
         // Returned to the launcher's "create shortcut" request
         Intent addIntent = new Intent();

@@ -2,13 +2,12 @@ package com.x99.core.Tunnel;
 
 import android.content.Context;
 
+import android.app.Application;
+
 import app.logging.AsyncLogger;
+import app.logging.android.AndroidLogger;
 
-import b.q.b_2;
-
-import logging.backend.thread.impl.ThreadLogger;
-
-public class InitializationClass extends b_2 {
+public class InitializationClass extends Application {
 
     public static InitializationClass instance;
 
@@ -17,7 +16,7 @@ public class InitializationClass extends b_2 {
      * onCreate. Its level is set before start().
      */
     public InitializationClass(){
-        AsyncLogger.instance = new ThreadLogger();
+        AsyncLogger.instance = new AndroidLogger();
         AsyncLogger.useTag = true;
         AsyncLogger.globalLevel = AsyncLogger.LogLevel.NONE;
         AsyncLogger.instance.start();

@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.logging.AsyncLogger;
-
-import b.b.k.l;
-import b.k.d.l0;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -29,7 +29,7 @@ import com.x99.core.Validity.ValidityUpdationActivity;
 /**
  * Settings screen. Back does not leave the screen while the stored username or password is empty.
  */
-public class SettingsActivity extends l implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public FrameLayout rootLayout;
     public ProgressBar waitingProgress;
@@ -39,6 +39,8 @@ public class SettingsActivity extends l implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        rootLayout = findViewById(R.id.settings_root);
         // Mode 0 is private. The expiry text is empty when "deactivation_time" was never saved.
         SharedPreferences shared = getSharedPreferences("vpn-welcome", 0);
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
@@ -51,10 +53,10 @@ public class SettingsActivity extends l implements View.OnClickListener {
         validityLayout.setOnClickListener(this);
 
         dayLeftText.setText(shared.getString("deactivation_time",""));
-        a(toolbar);
-        q().c(true);
-        q().d(true);
-        q().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,9 +65,9 @@ public class SettingsActivity extends l implements View.OnClickListener {
             }
         });
 
-        l0 fragmentManager = k().a();
-        new SettingsFragment();
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.settings_container, new SettingsFragment());
+        fragmentManager.commit();
     }
 
     /**
@@ -80,10 +82,10 @@ public class SettingsActivity extends l implements View.OnClickListener {
         String password = prefs.getString("pref_key_password", "");
 
         if (userName.isEmpty() || password.isEmpty()) {
-            BaseTransientBottomBar snackbar = Snackbar.a(rootLayout, "Username or Password Can't be Empty!", -1);
-            c.d.a.a.w.h_2.b().a(snackbar.c(), snackbar.i);
+            BaseTransientBottomBar snackbar = Snackbar.make(rootLayout, "Username or Password Can't be Empty!", -1);
+            snackbar.show();
         } else {
-            SettingsCompletion.onCredentialsEntered();
+            SettingsCompletion.onCredentialsEntered(this);
         }
     }
 
@@ -98,56 +100,56 @@ public class SettingsActivity extends l implements View.OnClickListener {
     /**
      * Keeps the username summary and the masked password summary in step with what is stored.
      */
-    public static class SettingsFragment extends b.r.g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         public static final String TAG = SettingsFragment.class.getSimpleName();
 
         @Override
-        public void x0() {
-            G = true;
-            T0().n().registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            super.onResume();
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            T0().n().registerOnSharedPreferenceChangeListener(this);
-            return super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // These keys must match the ones SettingsActivity.onBackPressed checks.
-            Preference usernamePref = a((CharSequence) "pref_key_vpn_username");
-            Preference passwordPref = a((CharSequence) "pref_key_password");
+            Preference usernamePref = findPreference((CharSequence) "pref_key_vpn_username");
+            Preference passwordPref = findPreference((CharSequence) "pref_key_password");
 
-            SharedPreferences preferences = S0().c();
+            SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
 
             // Shows the stored username, or an empty summary when none is saved.
-            usernamePref.a((CharSequence) preferences.getString("pref_key_vpn_username", ""));
+            usernamePref.setSummary((CharSequence) preferences.getString("pref_key_vpn_username", ""));
             // The password itself is never shown, only a mask
             if (!preferences.getString("pref_key_password", "").isEmpty())
-                passwordPref.a((CharSequence) "*****");
+                passwordPref.setSummary((CharSequence) "*****");
         }
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
-            d(true);
-            c(R.xml.app_settings_preference);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setHasOptionsMenu(true);
+            addPreferencesFromResource(R.xml.app_settings_preference);
         }
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the two credential keys update summaries. Changes to any other key are ignored.
             if (key.equals("pref_key_vpn_username")) {
-                Preference currentPreference = a((CharSequence) key);
-                currentPreference.a((CharSequence) sharedPreferences.getString(key, ""));
+                Preference currentPreference = findPreference((CharSequence) key);
+                currentPreference.setSummary((CharSequence) sharedPreferences.getString(key, ""));
                 returnArgument(true);
                 AsyncLogger.instance.info(TAG, "onSharedPreferenceChanged: UserNameChanged");
             } else if (key.equals("pref_key_password")) {
-                Preference currentPreference = a((CharSequence) key);
+                Preference currentPreference = findPreference((CharSequence) key);
                 // The mask is applied even when the new password is empty. The initial setup, by
                 // contrast, leaves the summary unchanged for an empty password.
-                currentPreference.a((CharSequence) "*****");
+                currentPreference.setSummary((CharSequence) "*****");
                 returnArgument(true);
                 AsyncLogger.instance.info(TAG, "onSharedPreferenceChanged: PasswordChanged");
             }

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.x99.core.R;
 
-public class HelpDialogActivity extends l
+public class HelpDialogActivity extends AppCompatActivity
 {
     public ImageView cancelButton;
 

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
-import b.s.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.vpn.tunnel.coupon.Coupon;
 import com.vpn.tunnel.coupon.CouponAdapter;
@@ -39,7 +39,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ValidityUpdationActivity extends l implements CouponAdapter.CouponSelectionListener, View.OnClickListener, VoucherContext.ResultCallback, SslHelper.Marker {
+public class ValidityUpdationActivity extends AppCompatActivity implements CouponAdapter.CouponSelectionListener, View.OnClickListener, VoucherContext.ResultCallback, SslHelper.Marker {
     public Button applyButton;
     public ArrayList<Coupon> coupons = new ArrayList<>();
     public TextView dayLeftText;
@@ -48,7 +48,7 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
     public ProgressDialog progressDialog;
     public VpnPreferences validityStore;
     public TextView validityText;
-    public RecyclerView.n layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     public CouponAdapter couponAdapter;
     public RecyclerView couponList;
     public CountDownTimer countDownTimer = null;
@@ -63,7 +63,7 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
         JSONObject obj = new JSONObject();
         try {
             obj.put("voucherCode", str);
-            obj.put("mobileNumber", "1111");
+            obj.put("mobileNumber", validityStore.getUserName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,14 +117,14 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validity_updation);
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_validity_updation_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (q() != null) {
-            q().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
         }
-        if (!(toolbar == null || q() == null)) {
-            q().c(true);
-            q().d(true);
+        if (!(toolbar == null || getSupportActionBar() == null)) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.validityStore = new VpnPreferences(this);
         this.dayLeftText = (TextView) findViewById(R.id.day_left_text);
@@ -136,7 +136,7 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
             this.dayLeftText.setText("Expired");
         }
         this.validityText = (TextView) findViewById(R.id.validityShowingText);
-        AsyncLogger.instance.log("ValidityActivity", "Deactivation Date ===" + this.validityStore.getDeactivationTime());
+        AsyncLogger.instance.info("ValidityActivity", "Deactivation Date ===" + this.validityStore.getDeactivationTime());
         String dateToShow = "";
         // Only an empty stored deactivation time selects the expired wording here. The expired
         // flag is not checked.
@@ -172,9 +172,9 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
     public void setupCouponList() {
         this.couponAdapter = new CouponAdapter(this, this.coupons);
         this.couponList = (RecyclerView) findViewById(R.id.coupanContainer);
-        this.layoutManager = new LinearLayoutManager(1, false);
+        this.layoutManager = new LinearLayoutManager(this, 1, false);
         this.couponList.setLayoutManager(this.layoutManager);
-        this.couponList.setItemAnimator(new g_2());
+        this.couponList.setItemAnimator(new DefaultItemAnimator());
         this.couponList.setAdapter(this.couponAdapter);
     }
 
@@ -239,31 +239,31 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
                     // "x1700000000000yz" parses as 1700000000000 ms. Any non-digit left over makes
                     // parseLong throw.
                     String newResponse = response.substring(1, response.length() - 2);
-                    AsyncLogger.instance.log("Validity", "Response ===" + response);
+                    AsyncLogger.instance.info("Validity", "Response ===" + response);
                     long deactivationTimeStamp = Long.parseLong(newResponse);
-                    AsyncLogger.instance.log("Validity", "TimeStamp ===" + deactivationTimeStamp);
+                    AsyncLogger.instance.info("Validity", "TimeStamp ===" + deactivationTimeStamp);
                     // The pattern gives an abbreviated month, an unpadded day and a four-digit
                     // year, with no space after the comma.
                     String expMsg = new SimpleDateFormat("MMM d,yyyy").format(new Date(deactivationTimeStamp));
-                    AsyncLogger.instance.log("Validity", "Date ===" + expMsg);
+                    AsyncLogger.instance.info("Validity", "Date ===" + expMsg);
                     ValidityUpdationActivity.this.validityStore.setDeactivationTimeStamp(deactivationTimeStamp);
                     ValidityUpdationActivity.this.validityStore.setDeactivationTime(expMsg);
                     ValidityUpdationActivity.this.validityStore.setWrongVoucherAppliedCount(0);
-                    AsyncLogger.instance.log("Expiry", "Setting expiry false from voucher apply");
+                    AsyncLogger.instance.info("Expiry", "Setting expiry false from voucher apply");
                     // A returned timestamp already in the past is still stored and reported as
                     // applied, but it marks validity expired.
                     if (deactivationTimeStamp > System.currentTimeMillis()) {
-                        AsyncLogger.instance.log("Expiry", "CurrentMillis ==" + System.currentTimeMillis());
-                        AsyncLogger.instance.log("Expiry", "Validity millis ==" + deactivationTimeStamp);
+                        AsyncLogger.instance.info("Expiry", "CurrentMillis ==" + System.currentTimeMillis());
+                        AsyncLogger.instance.info("Expiry", "Validity millis ==" + deactivationTimeStamp);
                         ValidityUpdationActivity.this.validityStore.setValidityExpired(false);
                         ValidityUpdationActivity.this.dayLeftText.setText(expMsg);
                     } else {
-                        AsyncLogger.instance.log("Expiry", "CurrentMillis ==" + System.currentTimeMillis());
-                        AsyncLogger.instance.log("Expiry", "Validity millis ==" + deactivationTimeStamp);
+                        AsyncLogger.instance.info("Expiry", "CurrentMillis ==" + System.currentTimeMillis());
+                        AsyncLogger.instance.info("Expiry", "Validity millis ==" + deactivationTimeStamp);
                         ValidityUpdationActivity.this.validityStore.setValidityExpired(true);
                         ValidityUpdationActivity.this.dayLeftText.setText("Expired");
                     }
-                    AsyncLogger.instance.log("ValidityActivity", "Deactivation Date ===" + ValidityUpdationActivity.this.validityStore.getDeactivationTime());
+                    AsyncLogger.instance.info("ValidityActivity", "Deactivation Date ===" + ValidityUpdationActivity.this.validityStore.getDeactivationTime());
                     String dateToShow = ValidityUpdationActivity.this.validityStore.getDeactivationTime().equals("") ? "<font color=\"#000000\">Your validity is  </font><u><font color=\"#00ff00\"><bold>Expired</bold></font></u><font color=\"#000000\">. Please extend validity to continue our services.</font>" : "<font color=\"#000000\">Your validity is expiring on </font><u><font color=\"#00ff00\"><bold>" + ValidityUpdationActivity.this.validityStore.getDeactivationTime() + "</bold></font></u><font color=\"#000000\">. Please extend validity to continue our services.</font>";
                     ValidityUpdationActivity.this.validityText.setText(Html.fromHtml(dateToShow));
                     // Receivers registered for this action get the extra "_id" set to 3.
@@ -303,7 +303,7 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
     }
 
     @Override
-    public boolean t() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -334,7 +334,7 @@ public class ValidityUpdationActivity extends l implements CouponAdapter.CouponS
 
                 @Override
                 public void onFinish() {
-                    AsyncLogger.instance.log("CountDown", "Counter is finished");
+                    AsyncLogger.instance.info("CountDown", "Counter is finished");
                     if (ValidityUpdationActivity.this.progressDialog.isShowing()) {
                         ValidityUpdationActivity.this.progressDialog.dismiss();
                     }

@@ -9,11 +9,11 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.x99.core.R;
 
-public class WebViewActivity extends l {
+public class WebViewActivity extends AppCompatActivity {
     public ProgressBar progressBar;
 
     public class ProgressChromeClient extends WebChromeClient {
@@ -42,13 +42,13 @@ public class WebViewActivity extends l {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.custom_validity_updation_toolbar);
-        a(toolbar);
-        if (q() != null) {
-            q().a("");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
         }
-        if (!(toolbar == null || q() == null)) {
-            q().c(true);
-            q().d(true);
+        if (!(toolbar == null || getSupportActionBar() == null)) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         this.progressBar.setMax(100);
@@ -81,7 +81,7 @@ public class WebViewActivity extends l {
     }
 
     @Override
-    public boolean t() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,0 +1,114 @@
+package com.x99.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import app.permission.VpnPreferences;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.AccountServer;
+import standin.TunnelRemote;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the stand-ins of stubs/ on loopback, the app's settings pointed at them, and the
+ * parts of the host (Android) that Robolectric leaves to the test: the device id, the engine service
+ * it creates and binds, and the connectivity broadcast.
+ */
+public class StandIns {
+
+    public static final String USER = "0501234567";
+    public static final String PASSWORD = "secret-pass";
+    public static final int REMOTE_PORT = 18443;
+
+    public final AccountServer accounts;
+    public TunnelRemote remote;
+    public ServiceController<OpenVPNService> engine;
+
+    public StandIns() throws Exception {
+        accounts = new AccountServer(new File("stubs/data/accounts.json"));
+        accounts.start();
+        VpnPreferences settings = new VpnPreferences(app());
+        settings.preferences.edit()
+                .putString("domain_name", accounts.provisioningAddress() + ";")
+                .putString("voucher_url", accounts.voucherUrl())
+                .commit();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        engine = Robolectric.buildService(OpenVPNService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), OpenVPNService.class), engine.get().onBind(null));
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user as LoginActivity leaves them: logged in with the stand-in's account. */
+    public static void loggedIn(String user, String password) {
+        VpnPreferences store = new VpnPreferences(app());
+        store.setUserName(user);
+        store.setPassword(password);
+        store.setLoggedIn(true);
+    }
+
+    /** The remote end of the tunnel, its certificate trusted as the platform's. */
+    public void startRemote() throws Exception {
+        remote = new TunnelRemote(REMOTE_PORT, new File("stubs/data/remote.p12"), "standin".toCharArray());
+        System.setProperty("javax.net.ssl.trustStore", "stubs/data/remote.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** What the host does with the service start that LaunchVPN asked for. */
+    public void runStartedEngine() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        engine.withIntent(started).startCommand(0, 1);
+    }
+
+    /** The connectivity broadcast that Android sends when a network comes up. */
+    public static void networkUp() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public void stop() throws Exception {
+        accounts.stop();
+        if (remote != null)
+            remote.stop();
+        engine.destroy();
+    }
+}
