@@ -10,7 +10,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import app.connection.ui.ServerListFragment;
 import app.permission.VpnPreferences;
+
+import com.x99.core.NewDashboard.ConnectActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -78,6 +81,19 @@ public class StandIns {
     public void runStartedEngine() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         engine.withIntent(started).startCommand(0, 1);
+    }
+
+    public static ServerListFragment serverList(ConnectActivity dashboard) {
+        return (ServerListFragment) dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.fragmentTag(dashboard.viewPager.getId(), 0));
+    }
+
+    /** Opens the dashboard for the user and waits until provisioning has listed the servers. */
+    public static ConnectActivity provisionedDashboard(String user, String password) {
+        loggedIn(user, password);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        networkUp();
+        await("the server list", () -> serverList(dashboard) != null && serverList(dashboard).serverList.getChildCount() == 3);
+        return dashboard;
     }
 
     /** The connectivity broadcast that Android sends when a network comes up. */

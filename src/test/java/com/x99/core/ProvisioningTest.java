@@ -1,0 +1,91 @@
+package com.x99.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import app.connection.ui.ServerListFragment;
+import app.permission.VpnPreferences;
+
+import com.x99.core.NewDashboard.ConnectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvisioningTest {
+
+    StandIns standIns;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = new StandIns();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        standIns.stop();
+    }
+
+    @Test
+    public void dashboardProvisionsAndListsTheServersOfTheAccount() {
+        ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
+        ServerListFragment list = StandIns.serverList(dashboard);
+        assertEquals("Etisalat Dubai", ((TextView) list.serverList.getChildAt(0).findViewById(R.id.tv_server_name)).getText().toString());
+        assertEquals("Frankfurt", list.servers.get(2).name);
+        assertEquals(18443, list.servers.get(2).port);
+        assertTrue(dashboard.provisioned);
+        // The account's paid-until time lies in the past.
+        assertTrue(dashboard.sessionStore.isValidityExpired());
+        assertEquals("0", dashboard.donutProgress.getText());
+        assertEquals(30, dashboard.sessionStore.preferences.getInt("keep_alive", -1));
+        assertNotNull(dashboard.keepAlive);
+        assertEquals(standIns.accounts.provisioningAddress() + ";api.service.example;", dashboard.sessionStore.preferences.getString("domain_name", ""));
+        assertEquals(StandIns.USER, PreferenceManager.getDefaultSharedPreferences(dashboard).getString("pref_key_vpn_username", ""));
+    }
+
+    @Test
+    public void wrongPasswordTakesThe1000PathWithoutRetry() {
+        StandIns.loggedIn(StandIns.USER, "wrong");
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        StandIns.networkUp();
+        StandIns.await("the refusal", () -> dashboard.provisionTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(dashboard.retryCon);
+        assertFalse(dashboard.provisioned);
+        assertEquals(0, StandIns.serverList(dashboard).servers.size());
+    }
+
+    @Test
+    public void errorCodesTakeTheirPaths() {
+        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        VpnPreferences store = dashboard.sessionStore;
+
+        dashboard.onDisconnect(1004);
+        assertTrue(store.isValidityExpired());
+        assertEquals("Expired", dashboard.validityText.getText().toString());
+        assertNull(dashboard.retryCon);
+
+        dashboard.onDisconnect(1007);
+        assertTrue(store.isInvalidPassword());
+        assertEquals("Password has changed,please logout and login again with changed password", ShadowToast.getTextOfLatestToast());
+        assertNull(dashboard.retryCon);
+
+        // Codes outside 1000..1008, like no server answering (-1), schedule a retry.
+        dashboard.onDisconnect(1016);
+        assertNotNull(dashboard.retryCon);
+        dashboard.onDisconnect(0);
+        assertFalse(store.isValidityExpired());
+    }
+}
