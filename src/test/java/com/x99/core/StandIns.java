@@ -77,9 +77,12 @@ public class StandIns {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** What the host does with the service start that LaunchVPN asked for. */
+    /** What the host does with the service start that LaunchVPN asked for (binds are listed too). */
     public void runStartedEngine() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.hasExtra(OpenVPNService.EXTRA_PROFILE_UUID));
         engine.withIntent(started).startCommand(0, 1);
     }
 

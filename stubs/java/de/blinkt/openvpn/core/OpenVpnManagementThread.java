@@ -47,9 +47,9 @@ public class OpenVpnManagementThread extends Thread {
             }
             state("CONNECTED", VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
             while (!stopped) {
+                Thread.sleep(INTERVAL_MS);
                 exchange(in, out);
                 VpnStatus.updateByteCount(bytesIn, bytesOut);
-                Thread.sleep(INTERVAL_MS);
             }
         } catch (IOException | InterruptedException e) {
             if (!stopped)
