@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import app.connection.ui.ConnectionFragment;
 import app.connection.ui.ServerListFragment;
@@ -17,6 +20,8 @@ import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.Tunnel.LaunchVPN;
 import com.x99.core.Validity.ValidityUpdationActivity;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +107,59 @@ public class ConnectTest {
         assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+    }
+
+    @Test
+    public void quickConnectThenTheDialogAndTheButtonDisconnect() throws Exception {
+        standIns.startRemote();
+        buyValidity();
+        ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
+        ServerListFragment list = StandIns.serverList(dashboard);
+        dashboard.statusButton.performClick();
+        dashboard.quickConnectButton.performClick();
+        launch(dashboard, Activity.RESULT_OK);
+        standIns.runStartedEngine();
+        StandIns.await("the connection", () -> dashboard.getSupportFragmentManager().findFragmentByTag("CF") != null);
+        assertTrue(VpnStatus.isVPNActive());
+
+        dashboard.disconnectButton.performClick();
+        StandIns.await("the main view", () -> dashboard.getSupportFragmentManager().findFragmentByTag("CF") == null);
+        assertFalse(VpnStatus.isVPNActive());
+        assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+
+        // Cancel on the list's button while connecting stops the attempt and brings the button back.
+        list.connectButton.performClick();
+        launch(dashboard, Activity.RESULT_OK);
+        standIns.runStartedEngine();
+        StandIns.await("the engine", VpnStatus::isVPNActive);
+        list.connectButton.performClick();
+        assertEquals("Connect", list.connectButton.getText().toString());
+        assertFalse(list.connectButton.isEnabled());
+        StandIns.await("the teardown", () -> !VpnStatus.isVPNActive() && list.vpnTunnel.listener.isClosed());
+        StandIns.await("the button", () -> list.connectButton.isEnabled());
+        assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+    }
+
+    @Test
+    public void launchAsksForThePasswordAndReportsARefusedConsent() throws Exception {
+        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        ServerListFragment list = StandIns.serverList(dashboard);
+        VpnProfile profile = list.importProfile("client\nremote 127.0.0.1 1194\nauth-user-pass\n".getBytes(), dashboard);
+        list.launchVpn(profile, dashboard);
+        LaunchVPN launch = launch(dashboard, Activity.RESULT_OK);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ask.findViewById(R.id.username)).setText("vpn-user");
+        ((EditText) ask.findViewById(R.id.password)).setText("vpn-pass");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.await("the engine start", launch::isFinishing);
+        assertEquals("vpn-user", profile.mUsername);
+        assertEquals("vpn-pass", profile.mTransientPW);
+        assertEquals(profile.getUUIDString(), StandIns.startedEngine().getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID));
+
+        list.launchVpn(profile, dashboard);
+        launch(dashboard, Activity.RESULT_CANCELED);
+        StandIns.await("the refusal", () -> "VPN permission cancelled.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.mLaststate);
     }
 }

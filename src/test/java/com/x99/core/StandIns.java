@@ -79,11 +79,15 @@ public class StandIns {
 
     /** What the host does with the service start that LaunchVPN asked for (binds are listed too). */
     public void runStartedEngine() {
+        engine.withIntent(startedEngine()).startCommand(0, 1);
+    }
+
+    public static Intent startedEngine() {
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!started.hasExtra(OpenVPNService.EXTRA_PROFILE_UUID));
-        engine.withIntent(started).startCommand(0, 1);
+        return started;
     }
 
     public static ServerListFragment serverList(ConnectActivity dashboard) {
