@@ -1,5 +1,6 @@
 package standin;
 
+import app.permission.ProvisionTask;
 import app.provision.PacketUtils;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,10 +11,8 @@ import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -64,7 +63,7 @@ public class AccountServer {
         Thread acceptor = new Thread(() -> {
             while (!provisioning.isClosed()) {
                 try (Socket socket = provisioning.accept()) {
-                    socket.getOutputStream().write(provision(readAll(socket.getInputStream())));
+                    socket.getOutputStream().write(provision(ProvisionTask.readAll(socket.getInputStream())));
                 } catch (IOException | ParseException | RuntimeException e) {
                     if (!provisioning.isClosed())
                         System.err.println("[account stand-in] provisioning: " + e);
@@ -143,7 +142,7 @@ public class AccountServer {
         int status;
         String body;
         try {
-            JSONObject asked = (JSONObject) new JSONParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject asked = (JSONObject) new JSONParser().parse(new String(ProvisionTask.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             synchronized (this) {
                 JSONObject account = accounts.get((String) asked.get("mobileNumber"));
                 Integer days = paidVouchers.get((String) asked.get("voucherCode"));
@@ -170,14 +169,5 @@ public class AccountServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    public static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1)
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

@@ -25,6 +25,7 @@ public class AppStart {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         StandIns standIns = new StandIns();
+        standIns.before();
         Context app = StandIns.app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -32,7 +33,7 @@ public class AppStart {
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("First screen: " + launcher.getName());
         printTexts(first.getWindow().getDecorView());
-        standIns.stop();
+        standIns.after();
     }
 
     static void printTexts(View view) {

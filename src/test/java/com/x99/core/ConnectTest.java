@@ -24,8 +24,7 @@ import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
-    StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     /** Extends the account's validity with a voucher that the test registered as paid. */
     void buyValidity() {

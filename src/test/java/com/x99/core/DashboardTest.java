@@ -23,8 +23,7 @@ import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.Utilities.HelpDialogActivity;
 import com.x99.core.Validity.ValidityUpdationActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     static int imageOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.image_server_list)).getDrawable()).getCreatedFromResId();

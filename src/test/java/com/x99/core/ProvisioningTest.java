@@ -15,8 +15,7 @@ import app.permission.VpnPreferences;
 
 import com.x99.core.NewDashboard.ConnectActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
 
-    StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
-    }
+    @Rule
+    public StandIns standIns = new StandIns();
 
     @Test
     public void dashboardProvisionsAndListsTheServersOfTheAccount() {

@@ -17,6 +17,7 @@ import com.x99.core.NewDashboard.ConnectActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -26,24 +27,26 @@ import standin.AccountServer;
 import standin.TunnelRemote;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: the stand-ins of stubs/ on loopback, the app's settings pointed at them, and the
+ * Test rule: the stand-ins of stubs/ on loopback, the app's settings pointed at them, and the
  * parts of the host (Android) that Robolectric leaves to the test: the device id, the engine service
  * it creates and binds, and the connectivity broadcast.
  */
-public class StandIns {
+public class StandIns extends ExternalResource {
 
     public static final String USER = "0501234567";
     public static final String PASSWORD = "secret-pass";
     public static final int REMOTE_PORT = 18443;
 
-    public final AccountServer accounts;
+    public AccountServer accounts;
     public TunnelRemote remote;
     public ServiceController<OpenVPNService> engine;
 
-    public StandIns() throws Exception {
+    @Override
+    protected void before() throws Exception {
         accounts = new AccountServer(new File("stubs/data/accounts.json"));
         accounts.start();
         VpnPreferences settings = new VpnPreferences(app());
@@ -128,10 +131,15 @@ public class StandIns {
         }
     }
 
-    public void stop() throws Exception {
-        accounts.stop();
-        if (remote != null)
-            remote.stop();
+    @Override
+    protected void after() {
+        try {
+            accounts.stop();
+            if (remote != null)
+                remote.stop();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         engine.destroy();
     }
 }

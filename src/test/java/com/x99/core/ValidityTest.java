@@ -14,8 +14,8 @@ import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.Validity.ValidityUpdationActivity;
 import com.x99.core.Validity.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ValidityTest {
 
-    StandIns standIns;
+    @Rule
+    public StandIns standIns = new StandIns();
 
     @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns();
+    public void setUp() {
         StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        standIns.stop();
     }
 
     static void apply(ValidityUpdationActivity validity, String code) {

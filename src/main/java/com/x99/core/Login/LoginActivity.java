@@ -13,10 +13,11 @@ import app.permission.VpnPreferences;
 
 import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.R;
+import com.x99.core.Validity.ValidityUpdationActivity;
 
 /**
  * The login screen: a mobile number and a password. Both are stored through VpnPreferences and
- * the dashboard opens; an empty field is refused on that field.
+ * the dashboard opens; an empty field is refused on that field, as on the validity screen.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -40,7 +41,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view != loginButton || !isFieldFilled(mobileInput) || !isFieldFilled(passwordInput))
+        if (view != loginButton || !ValidityUpdationActivity.isFieldFilled(mobileInput) || !ValidityUpdationActivity.isFieldFilled(passwordInput))
             return;
         account = mobileInput.getText().toString().trim();
         active = true;
@@ -48,17 +49,5 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         runOnUiThread(new LoginSyncRunnable(this));
         startActivity(new Intent(this, ConnectActivity.class));
         finish();
-    }
-
-    /**
-     * Whitespace-only input counts as blank: the field gets focus and an error, and false is returned.
-     */
-    public final boolean isFieldFilled(EditText editText) {
-        if (!editText.getText().toString().trim().isEmpty()) {
-            return true;
-        }
-        editText.requestFocus();
-        editText.setError("Field Can't be blank");
-        return false;
     }
 }

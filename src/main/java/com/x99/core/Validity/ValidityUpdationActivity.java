@@ -312,7 +312,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
      * Whitespace-only input counts as blank. In that case the field gets focus and an error, and
      * false is returned.
      */
-    public final boolean isFieldFilled(EditText editText) {
+    public static boolean isFieldFilled(EditText editText) {
         if (!editText.getText().toString().trim().isEmpty()) {
             return true;
         }
