@@ -41,8 +41,9 @@ public abstract class AsyncLogger extends Thread {
 			try {
 				event = queue.poll();
 				if(event == null) {
+					// checked under the lock that producers notify with, so no wake-up is lost
 					synchronized(this) {
-						wait();
+						if(queue.isEmpty()) wait();
 					}
 					continue;
 				}
