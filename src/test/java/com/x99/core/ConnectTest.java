@@ -100,7 +100,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void quickConnectThenTheDialogAndTheButtonDisconnect() throws Exception {
+    public void quickConnectThenTheDialogTheButtonAndTheRowDisconnect() throws Exception {
         standIns.startRemote();
         buyValidity();
         ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
@@ -127,6 +127,15 @@ public class ConnectTest {
         assertFalse(list.connectButton.isEnabled());
         StandIns.await("the teardown", () -> !VpnStatus.isVPNActive() && list.vpnTunnel.listener.isClosed());
         StandIns.await("the button", () -> list.connectButton.isEnabled());
+        assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+
+        // A row's disconnect icon stops it too.
+        list.connectButton.performClick();
+        launch(dashboard, Activity.RESULT_OK);
+        standIns.runStartedEngine();
+        StandIns.await("the engine", VpnStatus::isVPNActive);
+        list.serverList.getChildAt(0).findViewById(R.id.disconnect_button).performClick();
+        StandIns.await("the teardown", () -> !VpnStatus.isVPNActive() && list.vpnTunnel.listener.isClosed());
         assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
     }
 

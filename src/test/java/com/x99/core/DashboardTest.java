@@ -53,6 +53,12 @@ public class DashboardTest {
         assertEquals(R.drawable.unchecked, imageOf(list.serverList.getChildAt(0)));
         assertEquals(1, list.adapter.findCheckedPosition());
 
+        // With validity expired a row's connect icon highlights the row but does not connect.
+        list.serverList.getChildAt(2).findViewById(R.id.connect_button).performClick();
+        StandIns.await("the highlight", () -> imageOf(list.serverList.getChildAt(2)) == R.drawable.checked);
+        assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
+        assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+
         ProvisionTask first = dashboard.provisionTask;
         dashboard.refreshServerButton.performClick();
         StandIns.await("a second provisioning", () -> dashboard.provisionTask != first && dashboard.provisionTask.getStatus() == ProvisionTask.Status.FINISHED);
