@@ -19,7 +19,7 @@ public class ServerItemClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // The row is highlighted before the checks, so a tap that is refused is still highlighted.
-        adapter.fragment.highlightItem(holder.getAdapterPosition());
+        new SelectItemClickListener(adapter, position).onClick(view);
         // Same gate as the connect button: the validity must not be expired and the password must
         // not be flagged as invalid.
         if(!this.adapter.fragment.preferences.isValidityExpired()&&!this.adapter.fragment.preferences.isInvalidPassword()) {

@@ -1010,15 +1010,6 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     }
 
-    /**
-     * Marks the row at position as the one selected row, as SelectItemClickListener does.
-     */
-    public void highlightItem(int position) {
-        for (Integer key : checkedStates.keySet())
-            checkedStates.put(key, key == position);
-        adapter.notifyDataSetChanged();
-    }
-
     public void show(View v) {
         v.setVisibility(View.VISIBLE);
     }
