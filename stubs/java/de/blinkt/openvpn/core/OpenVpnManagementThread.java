@@ -74,11 +74,14 @@ public class OpenVpnManagementThread extends Thread {
         bytesIn += read;
     }
 
-    private void state(String state, VpnStatus.ConnectionStatus level) {
+    /** Reports a state, unless the session was stopped: then nothing follows NOPROCESS. */
+    private synchronized void state(String state, VpnStatus.ConnectionStatus level) throws IOException {
+        if (stopped)
+            throw new IOException("stopped");
         VpnStatus.updateStateString(state, "", 0, level);
     }
 
-    public boolean stopVPN(boolean replaceConnection) {
+    public synchronized boolean stopVPN(boolean replaceConnection) {
         stopped = true;
         interrupt();
         try {
