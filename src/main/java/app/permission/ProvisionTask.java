@@ -8,6 +8,7 @@ import com.x99.core.NewDashboard.ConnectActivity;
 import app.connection.ui.ServerInfo;
 import app.logging.AsyncLogger;
 import app.provision.ProvisioningClient;
+import app.vpn.client.setup.SetupHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, Integer> {
         activity.onDisconnect(resultCode);
         if (resultCode == 0) {
             // The stored keep-alive period of the new provisioning restarts the keep-alive timer.
-            Intent intent = new Intent("android.intent.action.MadeenaVPN.ConnectActivity");
+            Intent intent = new Intent(SetupHelper.ACTION);
             intent.setPackage(activity.getPackageName());
             intent.putExtra("_id", 2);
             intent.putExtra("KeepAliveTimer", activity.sessionStore.preferences.getInt("keep_alive", -1));

@@ -24,7 +24,8 @@ import javax.net.ssl.TrustManager;
 /**
  * The local tunnel: listens on loopback at localPort and carries each connection it accepts to the
  * remote host over TLS, presenting the SNI given. remoteIp, when not empty, is dialled instead of
- * the host name; the fifth argument is not used. A context that is a SessionConfig.Callback hears whether each TLS link came up.
+ * the host name; the fifth argument is not used. A context that is a SessionConfig.Callback hears
+ * whether each TLS link came up.
  */
 public class VpnTunnel implements Runnable {
 
@@ -33,7 +34,6 @@ public class VpnTunnel implements Runnable {
     public final SessionConfig config;
     public final String remoteIp;
     public ServerSocket listener;
-    public Thread acceptThread;
 
     public VpnTunnel(String name, int localPort, String remoteHost, int remotePort, String reserved, String remoteIp, String sni, Context context) {
         this.name = name;
@@ -45,8 +45,7 @@ public class VpnTunnel implements Runnable {
 
     public synchronized void start() throws IOException {
         listener = new ServerSocket(localPort, 50, InetAddress.getLoopbackAddress());
-        acceptThread = new Thread(this, "tunnel-" + name);
-        acceptThread.start();
+        new Thread(this, "tunnel-" + name).start();
     }
 
     public synchronized void stop() {

@@ -25,11 +25,6 @@ public class ArcProgress extends ProgressShape {
         return Math.round(progress);
     }
 
-    public void setFinishedStrokeColor(int color) {
-        finishedColor = color;
-        invalidate();
-    }
-
     public void setUnfinishedStrokeColor(int color) {
         unfinishedColor = color;
         invalidate();

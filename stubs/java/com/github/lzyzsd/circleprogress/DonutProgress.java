@@ -35,11 +35,6 @@ public class DonutProgress extends ProgressShape {
         return text;
     }
 
-    public void setFinishedStrokeColor(int color) {
-        finishedColor = color;
-        invalidate();
-    }
-
     public int getFinishedStrokeColor() {
         return finishedColor;
     }

@@ -52,6 +52,11 @@ abstract class ProgressShape extends View {
         canvas.drawText(label(), getWidth() / 2f, getHeight() / 2f + textSize / 3, paint);
     }
 
+    public void setFinishedStrokeColor(int color) {
+        finishedColor = color;
+        invalidate();
+    }
+
     public void setTextColor(int textColor) {
         this.textColor = textColor;
         invalidate();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.x99.core.R;
 
+import app.vpn.client.setup.SetupHelper;
 import app.vpn.config.CancelDialogListener;
 import app.vpn.config.InputDialogListener;
 import app.vpn.config.PasswordToggleListener;
@@ -62,7 +63,7 @@ public class LaunchVPN extends Activity {
             startService(start);
         } else {
             VpnStatus.updateStateString("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
-            Intent cancelled = new Intent("android.intent.action.MadeenaVPN.ConnectActivity");
+            Intent cancelled = new Intent(SetupHelper.ACTION);
             cancelled.setPackage(getPackageName());
             cancelled.putExtra("_id", 5);
             sendBroadcast(cancelled);
