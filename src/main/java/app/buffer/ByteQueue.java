@@ -64,7 +64,7 @@ public class ByteQueue {
 	}
 
 	public boolean advance(int index) {
-		if(end + index < data.length)
+		if(end + index <= data.length)
 			end += index;
 		else
 			return false;

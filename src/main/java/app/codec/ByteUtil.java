@@ -25,7 +25,7 @@ public class ByteUtil {
 	public static byte[] randomAlphanumeric(int length) {
 		String nonce = null;
 		if(length < 1)
-			nonce = null;
+			return null;
 		else {
 			nonce = "";
 

@@ -40,7 +40,7 @@ public class SeededKeyStream extends KeyStream {
 		if(seed > 1000000) {
 			seed = seed % 1000000;
 		}
-		return pad[seed % padLength];
+		return pad[Math.floorMod(seed, padLength)];
 	}
 	
 	

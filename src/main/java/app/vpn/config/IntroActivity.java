@@ -156,8 +156,7 @@ public class IntroActivity extends AppCompatActivity implements VoucherContext.R
 
     public final void openRegistration()
     {
-
-
+        openLogin();
     }
 
 }

@@ -69,6 +69,15 @@ public class IntroLoginTest {
     }
 
     @Test
+    public void skipWithThePermissionGrantedOpensLogin() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(intro.getApplication()).grantPermissions(PHONE_STATE);
+        intro.btn_skip.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
     public void permissionDeniedBeforeShowsThePermissionDialog() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.btn_skip.performClick();

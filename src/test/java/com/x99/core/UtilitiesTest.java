@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -99,6 +100,9 @@ public class UtilitiesTest {
         assertEquals(104, queue.end);
         assertEquals(255, queue.byteAt(0));
         assertEquals(6, queue.available());
+        assertTrue(queue.advance(queue.available()));
+        assertEquals(110, queue.end);
+        assertFalse(queue.advance(1));
     }
 
     @Test
@@ -106,6 +110,7 @@ public class UtilitiesTest {
         byte[] nonce = ByteUtil.randomAlphanumeric(16);
         assertEquals(16, nonce.length);
         assertTrue(new String(nonce).matches("[0-9a-zA-Z]{16}"));
+        assertNull(ByteUtil.randomAlphanumeric(0));
         assertEquals(66051, ByteUtil.readInt24(new byte[]{1, 2, 3}, 0));
         assertEquals(-1, ByteUtil.readInt24(new byte[]{1, 2}, 0));
         assertEquals(0xfffe, ByteUtil.readUnsignedShort(new byte[]{0, (byte) 0xff, (byte) 0xfe}, 1));
@@ -145,6 +150,9 @@ public class UtilitiesTest {
         assertFalse(Arrays.equals(plain, sealed));
         assertArrayEquals(plain, StreamCipher.create(1234).crypt(sealed.clone()));
         assertFalse(Arrays.equals(plain, StreamCipher.create(99).crypt(sealed.clone())));
+        for (int seed : new int[]{-7, Integer.MAX_VALUE}) {
+            assertArrayEquals(plain, StreamCipher.create(seed).crypt(StreamCipher.create(seed).crypt(plain.clone())));
+        }
 
         ByteQueue queue = queueOf("queue text");
         StreamCipher.create(7).crypt(queue);
