@@ -2,6 +2,7 @@ package com.x99.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
+import app.permission.VpnPreferences;
+
 import com.x99.core.Tunnel.CreateShortcuts;
 import com.x99.core.Tunnel.LaunchVPN;
 import com.x99.core.Tunnel.SettingsActivity;
@@ -24,12 +27,15 @@ import com.x99.core.Validity.NewValidityUpdationActivity;
 import com.x99.core.Validity.ValidityUpdationActivity;
 
 import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.ProfileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -87,7 +93,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aShortcutNamesTheStoredProfile() {
+    public void aShortcutNamesTheStoredProfileAndConnectsOnlyWhileValid() {
         VpnProfile profile = new VpnProfile();
         profile.mName = "Shortcut Profile";
         ProfileManager.getInstance(StandIns.app()).saveProfile(StandIns.app(), profile);
@@ -106,5 +112,18 @@ public class ScreensTest {
         assertEquals(LaunchVPN.class.getName(), launch.getComponent().getClassName());
         assertEquals(profile.getUUIDString(), launch.getStringExtra(LaunchVPN.EXTRA_KEY));
         assertTrue(shortcuts.isFinishing());
+
+        VpnPreferences store = new VpnPreferences(StandIns.app());
+        store.setValidityExpired(true);
+        LaunchVPN expired = Robolectric.buildActivity(LaunchVPN.class, launch).setup().get();
+        assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
+        assertTrue(expired.isFinishing());
+        assertNull(shadowOf(expired).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        store.setValidityExpired(false);
+        LaunchVPN valid = Robolectric.buildActivity(LaunchVPN.class, launch).setup().get();
+        shadowOf(valid).receiveResult(shadowOf(valid).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(profile.getUUIDString(), StandIns.startedEngine().getStringExtra(OpenVPNService.EXTRA_PROFILE_UUID));
     }
 }

@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.x99.core.R;
 
+import app.permission.VpnPreferences;
 import app.vpn.client.setup.SetupHelper;
 import app.vpn.config.CancelDialogListener;
 import app.vpn.config.InputDialogListener;
@@ -23,7 +25,8 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * Starts the VPN engine for the profile whose UUID comes in EXTRA_KEY. It asks for the VPN
- * permission first, then for the password when the profile needs one. A refused permission is
+ * permission first, then for the password when the profile needs one; an expired validity or a
+ * password flagged invalid starts nothing. A refused permission is
  * reported to ConnectActivity as "_id" 5.
  */
 public class LaunchVPN extends Activity {
@@ -38,6 +41,13 @@ public class LaunchVPN extends Activity {
         super.onCreate(savedInstanceState);
         mSelectedProfile = ProfileManager.get(this, getIntent().getStringExtra(EXTRA_KEY));
         if (mSelectedProfile == null) {
+            finish();
+            return;
+        }
+        // A shortcut connects only under the same checks as the dashboard's connect paths.
+        VpnPreferences preferences = new VpnPreferences(this);
+        if (preferences.isValidityExpired() || preferences.isInvalidPassword()) {
+            Toast.makeText(this, preferences.isValidityExpired() ? "Your validity expired" : "Password has changed,please logout and login again with changed password", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
