@@ -60,11 +60,16 @@ public class VpnTunnel implements Runnable {
     @Override
     public void run() {
         try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{new TrustAllManager(config)}, null);
             while (!listener.isClosed()) {
-                Socket local = listener.accept();
-                new Thread(() -> carry(sslContext, local), "tunnel-link").start();
+                final Socket local = listener.accept();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        carry(sslContext, local);
+                    }
+                }, "tunnel-link").start();
             }
         } catch (Exception e) {
             AsyncLogger.instance.info("VpnTunnel", name + " closed : " + e);
@@ -81,7 +86,12 @@ public class VpnTunnel implements Runnable {
             secure.startHandshake();
             if (config.callback != null)
                 config.callback.onResult(true);
-            Thread up = new Thread(() -> pipe(client, secure), "tunnel-up");
+            Thread up = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(client, secure);
+                }
+            }, "tunnel-up");
             up.start();
             pipe(secure, client);
             up.join();

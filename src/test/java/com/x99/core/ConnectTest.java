@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import app.connection.ui.ConnectionFragment;
 import app.connection.ui.ServerListFragment;
+import app.vpn.client.setup.SetupHelper;
 
 import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.Tunnel.LaunchVPN;
@@ -81,7 +82,18 @@ public class ConnectTest {
         assertEquals("Etisalat Dubai", stats.serverConnectedText.getText().toString());
         assertTrue(standIns.remote.bytesReceived.get() >= 6 * 64);
 
-        stats.cancelButton.performClick();
+        // The status dialog, opened and closed with a traffic report queued at each tap.
+        for (int i = 0; i < 3; i++) {
+            SetupHelper.current.updateByteCount(2048, 1024, 512, 256);
+            dashboard.statusButton.performClick();
+            dashboard.dialogCancelButton.performClick();
+            StandIns.await("the report", () -> true);
+        }
+        ConnectionFragment page = (ConnectionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("CF");
+        assertTrue(page.isAdded());
+        StandIns.await("traffic on the new page", () -> page.downloadVolumeText.getText().toString().endsWith("B"));
+
+        page.cancelButton.performClick();
         StandIns.await("the main view", () -> dashboard.getSupportFragmentManager().findFragmentByTag("CF") == null);
         assertEquals(View.VISIBLE, dashboard.viewPager.getVisibility());
         assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());

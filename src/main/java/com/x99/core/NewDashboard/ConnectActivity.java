@@ -347,8 +347,9 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
             } else if (sessionStore.getConnectionState() == ConnectionState.CONNECTED) {
                 AsyncLogger.instance.info("ConnectActivity", "Layout connected");
                 AsyncLogger.instance.info("TESTING ", "reachedatConnetion ");
-                // Adds the stats fragment under tag "CF". returnToMainView and
-                // cancelConnectionAttempt find it by that tag to remove it.
+                // Adds the stats fragment under tag "CF" at once, so that a queued traffic report
+                // finds it attached. returnToMainView and cancelConnectionAttempt find it by that
+                // tag to remove it.
                 statsFragment = new ConnectionFragment();
 
 
@@ -356,7 +357,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 trans.replace(R.id.fragment_container, statsFragment, "CF");
-                trans.commit();
+                trans.commitNow();
                 viewPager.setVisibility(View.GONE);
 
                 statsFragment.clearInteractionListener();
