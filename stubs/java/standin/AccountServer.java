@@ -28,11 +28,12 @@ import java.util.Map;
  * Stand-in for the account servers, which cannot be had here. On loopback it answers:
  * <ul>
  * <li>provisioning, one TCP exchange in the app's packet format: a xor'd 20001 request with the
- * JSON in attribute 14, answered by a type-6 packet holding client id 1 in attribute 1 and, in
- * attribute 2, the xor'd 20002 packet with the JSON in attribute 14. The answer comes from the
- * data file: its servers and settings, the account's paid-until time as ValidityInfo, and this
- * server's own address first among the backup domains. A wrong password gets error 1000, an
- * unknown number 1010.</li>
+ * JSON in attribute 14, answered by a type-6 packet holding the client id in attribute 1 (the
+ * account's position in the data file, from 1; 0 for an unknown number) and, in attribute 2, the
+ * xor'd 20002 packet with the JSON in attribute 14. The answer comes from the data file: its
+ * servers and settings, the account's paid-until time as ValidityInfo, and this server's own
+ * address first among the backup domains. A wrong password gets error 1000, an unknown number
+ * 1010, an account whose paid-until time has passed 1004.</li>
  * <li>vouchers, an HTTP POST of {"voucherCode", "mobileNumber"} to /voucher. It is billing: every
  * code is unpaid (400) unless registerPaidVoucher, a test's own call, registered it. A paid code
  * is used once: it moves the account's paid-until time by its days and answers 200 with the new
@@ -118,6 +119,8 @@ public class AccountServer {
             answer.put("Error", "1010");
         } else if (!account.get("password").equals(asked.get("password"))) {
             answer.put("Error", "1000");
+        } else if ((Long) account.get("paidUntil") <= System.currentTimeMillis()) {
+            answer.put("Error", "1004");
         } else {
             for (String key : new String[]{"serverdetails", "KeepAliveTimer", "MaxRetryAttempts", "DemoActivationDays", "ProxyCount"})
                 answer.put(key, data.get(key));
@@ -133,7 +136,8 @@ public class AccountServer {
         byte[] sealed = PacketUtils.xorBytes(inner, inner.length);
         byte[] outer = new byte[14 + sealed.length];
         PacketUtils.writeHeader(outer, 6);
-        PacketUtils.appendAttribute(1, new byte[]{0, 1}, outer);
+        int clientId = ((JSONArray) data.get("accounts")).indexOf(account) + 1;
+        PacketUtils.appendAttribute(1, new byte[]{(byte) (clientId >> 8), (byte) clientId}, outer);
         PacketUtils.appendAttribute(2, sealed, outer);
         return outer;
     }

@@ -19,7 +19,6 @@ import app.vpn.client.setup.SetupHelper;
 
 import com.x99.core.NewDashboard.ConnectActivity;
 import com.x99.core.Tunnel.LaunchVPN;
-import com.x99.core.Validity.ValidityUpdationActivity;
 
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -39,16 +38,6 @@ public class ConnectTest {
     @Rule
     public StandIns standIns = new StandIns();
 
-    /** Extends the account's validity with a voucher that the test registered as paid. */
-    void buyValidity() {
-        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
-        standIns.accounts.registerPaidVoucher("PAID-7", 7);
-        ValidityUpdationActivity validity = Robolectric.buildActivity(ValidityUpdationActivity.class).setup().get();
-        validity.voucherInput.setText("PAID-7");
-        validity.applyButton.performClick();
-        StandIns.await("the voucher", () -> standIns.accounts.paidUntil(StandIns.USER) > System.currentTimeMillis());
-    }
-
     /** Plays the host and the user for the LaunchVPN that the dashboard started: the VPN consent. */
     LaunchVPN launch(ConnectActivity dashboard, int consent) {
         Intent[] started = new Intent[1];
@@ -62,7 +51,7 @@ public class ConnectTest {
     @Test
     public void connectsThroughTheTunnelAndCancelTearsItDown() throws Exception {
         standIns.startRemote();
-        buyValidity();
+        standIns.buyValidity(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
         assertFalse(dashboard.sessionStore.isValidityExpired());
         ServerListFragment list = StandIns.serverList(dashboard);
@@ -104,7 +93,10 @@ public class ConnectTest {
 
     @Test
     public void expiredValidityRefusesToConnect() {
-        ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
+        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        StandIns.networkUp();
+        StandIns.await("the expiry", () -> dashboard.sessionStore.isValidityExpired());
         StandIns.serverList(dashboard).connectButton.performClick();
         assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
@@ -114,7 +106,7 @@ public class ConnectTest {
     @Test
     public void quickConnectThenTheDialogTheButtonAndTheRowDisconnect() throws Exception {
         standIns.startRemote();
-        buyValidity();
+        standIns.buyValidity(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
         ServerListFragment list = StandIns.serverList(dashboard);
         dashboard.statusButton.performClick();

@@ -43,6 +43,7 @@ public class DashboardTest {
 
     @Test
     public void aTapSelectsARowAndRefreshProvisionsAgainOnlyWhenDisconnected() {
+        standIns.buyValidity(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
         ServerListFragment list = StandIns.serverList(dashboard);
         assertEquals(R.drawable.checked, imageOf(list.serverList.getChildAt(0)));
@@ -54,6 +55,7 @@ public class DashboardTest {
         assertEquals(1, list.adapter.findCheckedPosition());
 
         // With validity expired a row's connect icon highlights the row but does not connect.
+        dashboard.sessionStore.setValidityExpired(true);
         list.serverList.getChildAt(2).findViewById(R.id.connect_button).performClick();
         StandIns.await("the highlight", () -> imageOf(list.serverList.getChildAt(2)) == R.drawable.checked);
         assertEquals("Your validity expired", ShadowToast.getTextOfLatestToast());
@@ -128,18 +130,5 @@ public class DashboardTest {
         dashboard.updateExpiryDisplay();
         assertEquals("HRS", ((TextView) dashboard.timeUnitText).getText().toString());
         assertEquals(3f, dashboard.donutProgress.getProgress(), 0f);
-    }
-
-    @Test
-    public void expiredValidityShowsTheVoucherButtonOnTheInitialisingPage() {
-        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
-        new app.permission.VpnPreferences(StandIns.app()).setValidityExpired(true);
-        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        InitialisingFragment initialising = (InitialisingFragment) dashboard.getSupportFragmentManager().findFragmentByTag("IF");
-        StandIns.await("the expired page", () -> initialising.validityExpiredContainer.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, initialising.initializingContainer.getVisibility());
-        initialising.voucherApplyButton.performClick();
-        assertEquals(ValidityUpdationActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        assertNull(dashboard.retryCon);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.connection.ui.ServerListFragment;
 import app.permission.VpnPreferences;
+import app.provision.ProvisioningClient;
 
 import com.x99.core.NewDashboard.ConnectActivity;
 
@@ -28,21 +29,27 @@ public class ProvisioningTest {
     @Rule
     public StandIns standIns = new StandIns();
 
+    static final String OTHER_USER = "0559876543";
+    static final String OTHER_PASSWORD = "other-pass";
+
     @Test
-    public void dashboardProvisionsAndListsTheServersOfTheAccount() {
-        ConnectActivity dashboard = StandIns.provisionedDashboard(StandIns.USER, StandIns.PASSWORD);
+    public void dashboardProvisionsAndListsTheServersOfAPaidUpAccount() {
+        standIns.buyValidity(OTHER_USER, OTHER_PASSWORD);
+        ConnectActivity dashboard = StandIns.provisionedDashboard(OTHER_USER, OTHER_PASSWORD);
         ServerListFragment list = StandIns.serverList(dashboard);
         assertEquals("Etisalat Dubai", ((TextView) list.serverList.getChildAt(0).findViewById(R.id.tv_server_name)).getText().toString());
         assertEquals("Frankfurt", list.servers.get(2).name);
         assertEquals(18443, list.servers.get(2).port);
         assertTrue(dashboard.provisioned);
-        // The account's paid-until time lies in the past.
-        assertTrue(dashboard.sessionStore.isValidityExpired());
-        assertEquals("0", dashboard.donutProgress.getText());
+        assertFalse(dashboard.sessionStore.isValidityExpired());
+        assertEquals(standIns.accounts.paidUntil(OTHER_USER), dashboard.sessionStore.getDeactivationTimeStamp());
+        StandIns.await("the donut", () -> "6".equals(dashboard.donutProgress.getText()));
+        // The second account of the data file.
+        assertEquals(2, ProvisioningClient.clientId);
         assertEquals(30, dashboard.sessionStore.preferences.getInt("keep_alive", -1));
         assertNotNull(dashboard.keepAlive);
         assertEquals(standIns.accounts.provisioningAddress() + ";api.service.example;", dashboard.sessionStore.preferences.getString("domain_name", ""));
-        assertEquals(StandIns.USER, PreferenceManager.getDefaultSharedPreferences(dashboard).getString("pref_key_vpn_username", ""));
+        assertEquals(OTHER_USER, PreferenceManager.getDefaultSharedPreferences(dashboard).getString("pref_key_vpn_username", ""));
     }
 
     @Test

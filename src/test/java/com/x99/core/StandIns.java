@@ -14,6 +14,7 @@ import app.connection.ui.ServerListFragment;
 import app.permission.VpnPreferences;
 
 import com.x99.core.NewDashboard.ConnectActivity;
+import com.x99.core.Validity.ValidityUpdationActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -70,6 +71,16 @@ public class StandIns extends ExternalResource {
         store.setUserName(user);
         store.setPassword(password);
         store.setLoggedIn(true);
+    }
+
+    /** Logs the user in and extends the account's validity with a voucher that the test registered as paid. */
+    public void buyValidity(String user, String password) {
+        loggedIn(user, password);
+        accounts.registerPaidVoucher("PAID-7", 7);
+        ValidityUpdationActivity validity = Robolectric.buildActivity(ValidityUpdationActivity.class).setup().get();
+        validity.voucherInput.setText("PAID-7");
+        validity.applyButton.performClick();
+        await("the voucher", () -> accounts.paidUntil(user) > System.currentTimeMillis());
     }
 
     /** The remote end of the tunnel, its certificate trusted as the platform's. */

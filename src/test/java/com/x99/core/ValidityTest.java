@@ -2,12 +2,15 @@ package com.x99.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import app.connect.InitialisingFragment;
 import app.permission.VpnPreferences;
 
 import com.x99.core.NewDashboard.ConnectActivity;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -42,9 +46,22 @@ public class ValidityTest {
     }
 
     @Test
-    public void aPaidVoucherExtendsTheValidityAndTheDashboardFollows() {
-        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
-        ValidityUpdationActivity validity = Robolectric.buildActivity(ValidityUpdationActivity.class).setup().get();
+    public void anExpiredAccountGetsTheVoucherPageAndAPaidVoucherBringsTheServers() {
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+        ConnectActivity dashboard = controller.get();
+        StandIns.networkUp();
+        InitialisingFragment initialising = (InitialisingFragment) dashboard.getSupportFragmentManager().findFragmentByTag("IF");
+        StandIns.await("the expired page", () -> initialising.validityExpiredContainer.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, initialising.initializingContainer.getVisibility());
+        assertEquals("Expired", dashboard.validityText.getText().toString());
+        assertEquals(0, StandIns.serverList(dashboard).serverList.getChildCount());
+        assertNull(dashboard.retryCon);
+
+        initialising.voucherApplyButton.performClick();
+        Intent voucherScreen = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ValidityUpdationActivity.class.getName(), voucherScreen.getComponent().getClassName());
+        controller.pause().stop();
+        ValidityUpdationActivity validity = Robolectric.buildActivity(ValidityUpdationActivity.class, voucherScreen).setup().get();
         long before = System.currentTimeMillis();
         standIns.accounts.registerPaidVoucher("PAID-30", 30);
         apply(validity, "PAID-30");
@@ -57,13 +74,21 @@ public class ValidityTest {
         assertFalse(store.isValidityExpired());
         String expiry = new SimpleDateFormat("MMM d,yyyy").format(new Date(until));
         assertEquals(expiry, validity.dayLeftText.getText().toString());
-        StandIns.await("the dashboard", () -> expiry.equals(dashboard.validityText.getText().toString()));
         assertFalse(validity.progressDialog.isShowing());
 
         // A paid code is used once.
         apply(validity, "PAID-30");
         StandIns.await("the refusal", () -> store.getWrongVoucherAppliedCount() == 1);
         assertEquals(until, standIns.accounts.paidUntil(StandIns.USER));
+
+        // Back on the dashboard: the new date, the donut and the servers, with no refresh pressed.
+        validity.finish();
+        controller.restart().resume();
+        StandIns.await("the server list", () -> StandIns.serverList(dashboard).serverList.getChildCount() == 3);
+        StandIns.await("the expired page to go", () -> dashboard.getSupportFragmentManager().findFragmentByTag("IF") == null);
+        assertEquals(expiry, dashboard.validityText.getText().toString());
+        assertEquals("29", dashboard.donutProgress.getText());
+        assertEquals(50f, dashboard.donutProgress.getProgress(), 0f);
     }
 
     @Test

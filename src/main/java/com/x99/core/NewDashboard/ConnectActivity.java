@@ -940,6 +940,8 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                                 expiryProgress.setVisibility(View.GONE);
                                 if(!sessionStore.isValidityExpired()){
                                     validityText.setText(sessionStore.getDeactivationTime());
+                                    // The new validity brings the servers and the donut back.
+                                    fetchProvisioning();
                                 }
                                 else {
                                     validityText.setText("Expired");
