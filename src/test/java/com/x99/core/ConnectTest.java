@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -76,7 +77,7 @@ public class ConnectTest {
             SetupHelper.current.updateByteCount(2048, 1024, 512, 256);
             dashboard.statusButton.performClick();
             dashboard.dialogCancelButton.performClick();
-            StandIns.await("the report", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         ConnectionFragment page = (ConnectionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("CF");
         assertTrue(page.isAdded());
