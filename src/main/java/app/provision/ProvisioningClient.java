@@ -234,7 +234,7 @@ public class ProvisioningClient {
 
 
         System.out.println("message" + buffer.length);
-        AsyncLogger.instance.info("[HEX-DUMP] : " + toHexString(sendData, sendData.length));
+        AsyncLogger.instance.info("[REQUEST-LENGTH] : " + sendData.length);
 
         return sendData;
     }
@@ -295,7 +295,8 @@ public class ProvisioningClient {
                 position += value;
             }
         }
-        String responseString = new String(sessionKey);
+        // An answer of another type, or one without attribute 14, parses as no response (-1).
+        String responseString = sessionKey != null ? new String(sessionKey) : null;
         System.out.println("FROM SERVER:" + responseString);
         ProvisionResponse info = parseServerResponse(responseString, context);
         if (info.resultCode == 0) {
@@ -408,7 +409,8 @@ public class ProvisioningClient {
                 break;
 
         }
-        if (result != 0) {
+        // A failed answer drops the client id; a settings-update success (4) keeps the one it carried.
+        if (result != 0 && msgType != 4) {
             clientId = 0;
         }
         return result;

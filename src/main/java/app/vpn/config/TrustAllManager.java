@@ -32,21 +32,13 @@ public class TrustAllManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        try {
-            platformTrustManager.checkClientTrusted(chain, authType);
-        } catch (CertificateException e) {
-            throw new IllegalArgumentException(e);
-        }
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        try {
-            platformTrustManager.checkServerTrusted(chain, authType);
-        } catch (CertificateException e) {
-            throw new IllegalArgumentException(e);
-        }
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override

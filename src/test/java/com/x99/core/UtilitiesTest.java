@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.buffer.ByteQueue;
@@ -22,6 +23,7 @@ import app.provision.PacketUtils;
 import app.provision.ProvisioningClient;
 import app.vpn.config.HexDumper;
 import app.vpn.config.PacketWriter;
+import app.vpn.config.TrustAllManager;
 
 import crypto.stream.StreamCipher;
 
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -183,6 +188,9 @@ public class UtilitiesTest {
         assertEquals(10, writer.buildMessage(1, 0x0203, answer));
         app.vpn.config.PacketUtils.parseResponse(answer);
         assertEquals(0x0203, app.vpn.config.PacketUtils.clientId);
+        // A settings-update success keeps the client id it carries.
+        ProvisioningClient.handleResponse(StandIns.app(), answer);
+        assertEquals(0x0203, ProvisioningClient.clientId);
         assertEquals("\n00 04 00 ", HexDumper.hexDump(answer, 3));
     }
 
@@ -206,6 +214,20 @@ public class UtilitiesTest {
         assertEquals("0501234567", asked.get("MobileNumber"));
         assertEquals("imei-1", asked.get("imei"));
         assertEquals("com.x99.core", asked.get("package"));
+    }
+
+    @Test
+    public void aProvisioningAnswerWithoutItsPayloadIsAFailure() {
+        byte[] answer = new byte[16];
+        PacketUtils.writeHeader(answer, 6);
+        PacketUtils.appendAttribute(2, PacketUtils.xorBytes(new byte[]{0, 1, 0, 4}, 4), answer);
+        assertEquals(-1, ProvisioningClient.handleResponse(StandIns.app(), answer));
+    }
+
+    @Test
+    public void anUntrustedServerChainIsACertificateError() throws Exception {
+        X509Certificate untrusted = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(getClass().getResourceAsStream("/untrusted.pem"));
+        assertThrows(CertificateException.class, () -> new TrustAllManager(null).checkServerTrusted(new X509Certificate[]{untrusted}, "ECDHE_ECDSA"));
     }
 
     @Test
