@@ -70,7 +70,11 @@ public abstract class AsyncLogger extends Thread {
 				default:
 					break;
 				}
+			} catch(InterruptedException e) {
+				// an interrupt stops the logger
+				return;
 			} catch(Exception e) {
+				e.printStackTrace();
 			} finally {
 				if(event != null) {
 					event.recycle();

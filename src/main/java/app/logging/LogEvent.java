@@ -26,6 +26,7 @@ public class LogEvent {
 		this.message = null;
 		this.throwable = null;
 		this.threadName = null;
+		this.tag = null;
 		
 		synchronized(POOL) {
 			POOL.add(this);

@@ -115,9 +115,12 @@ public class PermissionHandler {
               sharedPreferences.getBoolean("permission_phone_write_record_audio", false);
           break;
         case 8:
-        case 9:
           permissionGranted =
               sharedPreferences.getBoolean("permission_phone_camera", false);
+          break;
+        case 9:
+          permissionGranted =
+              sharedPreferences.getBoolean("permission_phone_internet", false);
           break;
         default:
           permissionGranted = false;
@@ -134,6 +137,8 @@ public class PermissionHandler {
 
 
   public boolean isPermissionGranted(int requestCode){
+    // local, so that the permission of a pending request (the field) is kept for its result
+    String permission = null;
     switch (requestCode) {
       case 1:
         permission = Manifest.permission.READ_PHONE_STATE;
@@ -223,9 +228,11 @@ public class PermissionHandler {
         editor.putBoolean("permission_phone_write_record_audio", state);
         break;
       case 8:
-      case 9:
 
         editor.putBoolean("permission_phone_camera", state);
+        break;
+      case 9:
+        editor.putBoolean("permission_phone_internet", state);
         break;
     }
     editor.apply();

@@ -8,35 +8,43 @@ public class AndroidLogger extends AsyncLogger {
 	@Override
 	public void logDebug(LogEvent log) {
 		if(log.throwable != null) {
-			android.util.Log.d((String) log.tag, log.threadName + log.message, log.throwable);
+			android.util.Log.d((String) log.tag, log.message, log.throwable);
 		} else {
-			android.util.Log.d((String) log.tag, log.threadName + log.message);
+			android.util.Log.d((String) log.tag, log.message);
 		}
 	}
 
 	@Override
 	public void logError(LogEvent log) {
-		android.util.Log.e((String) log.tag, log.threadName + log.message);
+		if(log.throwable != null) {
+			android.util.Log.e((String) log.tag, log.message, log.throwable);
+		} else {
+			android.util.Log.e((String) log.tag, log.message);
+		}
 	}
 
 	@Override
 	public void logFatal(LogEvent log) {
-		android.util.Log.e((String) log.tag, log.threadName + log.message);
+		if(log.throwable != null) {
+			android.util.Log.e((String) log.tag, log.message, log.throwable);
+		} else {
+			android.util.Log.e((String) log.tag, log.message);
+		}
 	}
 
 	@Override
 	public void logInfo(LogEvent log) {
-		android.util.Log.i((String) log.tag, log.threadName + log.message);
+		android.util.Log.i((String) log.tag, log.message);
 	}
 
 	@Override
 	public void logTrace(LogEvent log) {
-		android.util.Log.v((String) log.tag, log.threadName + log.message);
+		android.util.Log.v((String) log.tag, log.message);
 	}
 
 	@Override
 	public void logWarn(LogEvent log) {
-		android.util.Log.w((String) log.tag, log.threadName + log.message);
+		android.util.Log.w((String) log.tag, log.message);
 	}
 
 }

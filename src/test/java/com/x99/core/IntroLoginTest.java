@@ -78,6 +78,16 @@ public class IntroLoginTest {
     }
 
     @Test
+    public void aGrantedInternetPermissionLeavesTheCameraToTheSystemPrompt() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.permissionHelper.requestPermission(9);
+        intro.onRequestPermissionsResult(9, new String[]{Manifest.permission.INTERNET}, new int[]{PackageManager.PERMISSION_GRANTED});
+        intro.permissionHelper.requestPermission(8);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(intro.permissionHelper.dialog);
+    }
+
+    @Test
     public void permissionDeniedBeforeShowsThePermissionDialog() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.btn_skip.performClick();

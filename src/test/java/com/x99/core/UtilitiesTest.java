@@ -249,6 +249,15 @@ public class UtilitiesTest {
         event.recycle();
         assertSame(event, LogEvent.obtain(AsyncLogger.LogLevel.INFO, "T2", "n", null));
         assertEquals(AsyncLogger.LogLevel.INFO, event.level);
+        event.recycle();
+        assertNull(LogEvent.obtain(AsyncLogger.LogLevel.INFO, "untagged", null).tag);
         assertNotEquals(0, LogEvent.eventCount.get());
+
+        // An error or a fatal event logs its exception with it.
+        IllegalStateException failure = new IllegalStateException("boom");
+        AsyncLogger.instance.error("failed", failure);
+        StandIns.await("the error", () -> ShadowLog.getLogsForTag("").stream().anyMatch(log -> log.throwable == failure));
+        AsyncLogger.instance.logFatal(LogEvent.obtain(AsyncLogger.LogLevel.FATAL, "Fatal", "down", failure));
+        assertSame(failure, ShadowLog.getLogsForTag("Fatal").get(0).throwable);
     }
 }
