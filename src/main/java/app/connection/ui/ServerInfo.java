@@ -30,13 +30,14 @@ public class ServerInfo implements Parcelable {
     }
     /**
      * The fields are read in the same order they are written: name, latencyMs, capacity,
-     * addresses.
+     * addresses, status.
      */
     public ServerInfo(Parcel in) {
         name = in.readString();
         latencyMs = in.readInt();
         capacity = in.readInt();
         addresses = in.readArrayList(String.class.getClassLoader());
+        status = in.readString();
     }
 
     @Override
@@ -50,6 +51,7 @@ public class ServerInfo implements Parcelable {
         dest.writeInt(latencyMs);
         dest.writeInt(capacity);
         dest.writeList(addresses);
+        dest.writeString(status);
     }
 
     public static final Creator<ServerInfo> CREATOR = new Creator<ServerInfo>() {

@@ -1,6 +1,7 @@
 package app.connection.ui;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -374,8 +375,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                 vpnTunnel = new VpnTunnel("testVpn", port, remoteServer, remotePort, "", remoteIp, snis, context);
 
-                // A tunnel start failure is only logged. Config building still goes ahead and may
-                // point OpenVPN at a local port nobody is listening on.
+                // A tunnel that cannot start is reported and ends the attempt: no VPN is pointed at
+                // a local port nobody is listening on.
                 try
                 {
                     vpnTunnel.start();
@@ -383,8 +384,25 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 catch (Exception e)
                 {
                     AsyncLogger.instance.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
+                    final ConnectActivity activity = (ConnectActivity) context;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.onTunnelFailed();
+                        }
+                    });
+                    return;
                 }
 
+            }
+
+            // disconnect cancels this worker with an interrupt: then its tunnel goes and no VPN is
+            // launched.
+            if (Thread.currentThread().isInterrupted())
+            {
+                if (vpnTunnel != null)
+                    vpnTunnel.stop();
+                return;
             }
 
             String status = serverDetails.status;
@@ -826,18 +844,21 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     public void scheduleProgressReset() {
 
-        // Fires once after 2000 ms on the Timer thread. UI work hops to the main thread, which
-        // needs the fragment still attached at that time.
+        // Fires once after 2000 ms on the Timer thread. UI work hops to the main thread; a
+        // fragment detached by then has nothing to reset.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         connectButton.setEnabled(true);
                         connectButton.setAlpha((float) 1);
                         progress = 0;
-                        connectText.setTextColor(getResources().getColor(R.color.black));
+                        connectText.setTextColor(activity.getResources().getColor(R.color.black));
 
                         connectProgress.setProgress(progress);
 
@@ -907,12 +928,12 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
             // initChecked stays true until setupRecyclerView first runs. Until then every new
             // adapter resets checkedStates to position 0 checked. After that the old map is kept,
-            // so it must have an entry for every position that gets bound.
+            // and the positions it lacks are added unchecked (position 0 checked in an empty map).
             if (initChecked) {
                 checkedStates.clear();
-                for (int i = 0; i < servers.size(); i++) {
-                    checkedStates.put(i, i == 0);
-                }
+            }
+            for (int i = checkedStates.size(); i < servers.size(); i++) {
+                checkedStates.put(i, i == 0);
             }
             System.out.println("arrayList: " + checkedStates.size() + "," + servers.size());
         }

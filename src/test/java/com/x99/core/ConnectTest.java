@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.connection.ui.ConnectionFragment;
+import app.connection.ui.ServerInfo;
 import app.connection.ui.ServerListFragment;
+import app.permission.ProvisionTask;
 import app.vpn.client.setup.SetupHelper;
 
 import com.x99.core.NewDashboard.ConnectActivity;
@@ -32,6 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -93,6 +100,26 @@ public class ConnectTest {
     }
 
     @Test
+    public void aSelectedServersTunnelStopsOnCancelAndOneThatCannotStartIsReported() throws Exception {
+        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        ServerInfo server = new ServerInfo("127.0.0.1", StandIns.REMOTE_PORT, 2, new ArrayList<>(Arrays.asList("www.etisalat.example")), "");
+        dashboard.startConnecting("Etisalat Dubai", 0);
+        dashboard.onConnectResult(0, server, dashboard, ProvisionTask.ProvisionMode.SELECTED_SERVER);
+        dashboard.bgThread.get();
+        assertFalse(ConnectActivity.vpnTunnel.listener.isClosed());
+        dashboard.cancelConnectionAttempt();
+        assertTrue(ConnectActivity.vpnTunnel.listener.isClosed());
+
+        try (ServerSocket taken = new ServerSocket(1195, 50, InetAddress.getLoopbackAddress())) {
+            dashboard.startConnecting("Etisalat Dubai", 0);
+            dashboard.onConnectResult(0, server, dashboard, ProvisionTask.ProvisionMode.SELECTED_SERVER);
+            StandIns.await("the report", () -> ShadowToast.showedToast("Tunnel could not be started."));
+        }
+        assertEquals(ConnectActivity.ConnectionState.NOT_CONNECTED, dashboard.sessionStore.getConnectionState());
+    }
+
+    @Test
     public void expiredValidityRefusesToConnect() {
         StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
@@ -146,7 +173,8 @@ public class ConnectTest {
 
     @Test
     public void launchAsksForThePasswordAndReportsARefusedConsent() throws Exception {
-        StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+        // Paid up, so the provisioning that follows the refusal shows no error of its own.
+        standIns.buyValidity(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         ServerListFragment list = StandIns.serverList(dashboard);
         VpnProfile profile = list.importProfile("client\nremote 127.0.0.1 1194\nauth-user-pass\n".getBytes(), dashboard);

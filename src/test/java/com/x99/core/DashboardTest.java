@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,33 @@ public class DashboardTest {
         dashboard.refreshServerButton.performClick();
         StandIns.await("the refusal", () -> "Refresh after vpn disconnection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(second, dashboard.provisionTask);
+    }
+
+    @Test
+    public void aListSetUpWhileEmptyShowsTheServersThatCome() {
+        standIns.buyValidity(StandIns.USER, StandIns.PASSWORD);
+        ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        StandIns.serverList(dashboard).setupRecyclerView();
+        StandIns.networkUp();
+        StandIns.await("the server list", () -> StandIns.serverList(dashboard).serverList.getChildCount() == 3);
+        assertEquals(R.drawable.checked, imageOf(StandIns.serverList(dashboard).serverList.getChildAt(0)));
+    }
+
+    @Test
+    public void aProgressResetDueAfterTheDashboardIsGoneDoesNothing() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
+            ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+            StandIns.serverList(controller.get()).scheduleProgressReset();
+            controller.pause().stop().destroy();
+            Thread.sleep(2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

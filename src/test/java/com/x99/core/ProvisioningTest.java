@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import app.connection.ui.ServerListFragment;
+import app.permission.ProvisionTask;
 import app.permission.VpnPreferences;
 import app.provision.ProvisioningClient;
 
@@ -61,13 +62,20 @@ public class ProvisioningTest {
         assertNull(dashboard.retryCon);
         assertFalse(dashboard.provisioned);
         assertEquals(0, StandIns.serverList(dashboard).servers.size());
+        assertEquals("Invalid Credentials", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void errorCodesTakeTheirPaths() {
+    public void errorCodesTakeTheirPaths() throws Exception {
         StandIns.loggedIn(StandIns.USER, StandIns.PASSWORD);
         ConnectActivity dashboard = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         VpnPreferences store = dashboard.sessionStore;
+
+        // A provisioning result that finds the validity expired draws the expired donut without a crash.
+        store.setValidityExpired(true);
+        dashboard.onConnectResult(0, null, dashboard, ProvisionTask.ProvisionMode.PROV);
+        dashboard.bgThread.get();
+        StandIns.await("the expired donut", () -> "0".equals(dashboard.donutProgress.getText()));
 
         dashboard.onDisconnect(1004);
         assertTrue(store.isValidityExpired());

@@ -400,6 +400,10 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
             retryCon.cancel();
         }
 
+        // The tunnel of a selected-server result ends with the connection.
+        if (vpnTunnel != null)
+            vpnTunnel.stop();
+        sessionStore.setConnectionState(ConnectionState.NOT_CONNECTED);
         sessionStore.setConnectionWithServer("");
 
         // With switchFrags true the caller handles the UI, so no refresh happens here.
@@ -425,7 +429,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
 
         if(reason != 0){
             AsyncLogger.instance.info("Client not initiliazed...Aborting.");
-            errorMessageFor(reason);
+            Toast.makeText(this, errorMessageFor(reason), Toast.LENGTH_LONG).show();
             if(reason == 1004){
                 AsyncLogger.instance.debug("Expiry", "Setting Expiry true from user");
                 sessionStore.setValidityExpired(true);
@@ -776,8 +780,8 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Called from the worker thread started by runWorkerTask, which is why the validity update is
-     * posted to the UI thread.
+     * Called from the worker thread started by runWorkerTask, which is why the validity update and
+     * the expired display are posted to the UI thread.
      */
     public void onProvisionResult(ServerInfo server, Context context, ProvisionTask.ProvisionMode mode){
         runOnUiThread(new ValidityUpdateRunnable(this));
@@ -789,7 +793,12 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
             if(!sessionStore.isValidityExpired()){
                 showServerList();
             }else {
-                updateExpiryDisplay();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateExpiryDisplay();
+                    }
+                });
             }
 
         }
@@ -825,12 +834,17 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     SERVER,
                     context);
 
-            // A failed start is only logged. The connection state is not changed here.
+            // A failed start is reported to the user and ends the attempt.
             try {
                 vpnTunnel.start();
             }catch(Exception e) {
                 AsyncLogger.instance.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTunnelFailed();
+                    }
+                });
             }
 
         }else if(mode == ProvisionTask.ProvisionMode.EASY_VPN) {
@@ -1354,6 +1368,12 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         returnToMainView(false);
     }
 
+    /** A local tunnel that could not start ends the attempt as a refused consent does. */
+    public final void onTunnelFailed(){
+        Toast.makeText(this, "Tunnel could not be started.", Toast.LENGTH_LONG).show();
+        returnToMainView(false);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1420,6 +1440,8 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         if(connectivityReceiver != null) {
             unregisterReceiver(connectivityReceiver);
         }
+        if(keepAlive != null)
+            keepAlive.cancel();
         super.onDestroy();
     }
 

@@ -110,6 +110,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
+        public void onPause() {
+            super.onPause();
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             return super.onCreateView(inflater, container, savedInstanceState);
