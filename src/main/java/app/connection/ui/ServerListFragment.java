@@ -384,13 +384,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 catch (Exception e)
                 {
                     AsyncLogger.instance.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
-                    final ConnectActivity activity = (ConnectActivity) context;
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.onTunnelFailed();
-                        }
-                    });
+                    ((ConnectActivity) context).onTunnelFailed();
                     return;
                 }
 

@@ -839,12 +839,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 vpnTunnel.start();
             }catch(Exception e) {
                 AsyncLogger.instance.debug("HomeActivity", "Exception ===" + Log.getStackTraceString(e));
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        onTunnelFailed();
-                    }
-                });
+                onTunnelFailed();
             }
 
         }else if(mode == ProvisionTask.ProvisionMode.EASY_VPN) {
@@ -1368,10 +1363,18 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         returnToMainView(false);
     }
 
-    /** A local tunnel that could not start ends the attempt as a refused consent does. */
+    /**
+     * A local tunnel that could not start ends the attempt as a refused consent does. Called from
+     * the connect workers, so the work is posted to the UI thread.
+     */
     public final void onTunnelFailed(){
-        Toast.makeText(this, "Tunnel could not be started.", Toast.LENGTH_LONG).show();
-        returnToMainView(false);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ConnectActivity.this, "Tunnel could not be started.", Toast.LENGTH_LONG).show();
+                returnToMainView(false);
+            }
+        });
     }
 
     @Override
