@@ -165,7 +165,7 @@ public class ProvisioningClient {
     }
 
     public static byte[] buildProvisionRequest(Context context, String userName, String password, String imeiNumber) {
-        context.getSharedPreferences("vpn-welcome", 0);
+        context.getSharedPreferences("vpn-welcome", Context.MODE_PRIVATE);
 
         PackageInfo pInfo = null;
         try {

@@ -712,7 +712,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             vpl.profiles.put(profile.getUUID().toString(), profile);
             vpl.saveProfile(context, profile);
 
-            SharedPreferences sharedpreferences = context.getSharedPreferences("VPNList", 0);
+            SharedPreferences sharedpreferences = context.getSharedPreferences("VPNList", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
 
             // vpnlist mirrors every UUID key held in ProfileManager, and counter goes up by one

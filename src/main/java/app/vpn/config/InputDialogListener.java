@@ -36,7 +36,7 @@ public class InputDialogListener implements DialogInterface.OnClickListener {
         } else {
             vpn.mSelectedProfile.mTransientPCKS12PW = input.getText().toString();
         }
-        vpn.onActivityResult(70, Activity.RESULT_OK, null);
+        vpn.onActivityResult(LaunchVPN.START_VPN_PROFILE, Activity.RESULT_OK, null);
     }
 
 }

@@ -925,7 +925,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
      * intent communication with services.
      */
     public void registerStatusReceiver() {
-        IntentFilter filter = new IntentFilter("android.intent.action.MadeenaVPN.ConnectActivity");
+        IntentFilter filter = new IntentFilter(SetupHelper.ACTION);
         statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -41,8 +41,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         rootLayout = findViewById(R.id.settings_root);
-        // Mode 0 is private. The expiry text is empty when "deactivation_time" was never saved.
-        SharedPreferences shared = getSharedPreferences("vpn-welcome", 0);
+        // The expiry text is empty when "deactivation_time" was never saved.
+        SharedPreferences shared = getSharedPreferences("vpn-welcome", MODE_PRIVATE);
         Toolbar toolbar = findViewById(R.id.custom_toolbar);
 
         validityLayout = findViewById(R.id.validity_layout);
@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String password = prefs.getString("pref_key_password", "");
 
         if (userName.isEmpty() || password.isEmpty()) {
-            BaseTransientBottomBar snackbar = Snackbar.make(rootLayout, "Username or Password Can't be Empty!", -1);
+            BaseTransientBottomBar snackbar = Snackbar.make(rootLayout, "Username or Password Can't be Empty!", Snackbar.LENGTH_SHORT);
             snackbar.show();
         } else {
             SettingsCompletion.onCredentialsEntered(this);

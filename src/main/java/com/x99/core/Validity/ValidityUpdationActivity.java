@@ -25,6 +25,7 @@ import com.vpn.tunnel.coupon.CouponAdapter;
 
 import app.logging.AsyncLogger;
 import app.permission.VpnPreferences;
+import app.vpn.client.setup.SetupHelper;
 import app.vpn.tunnel.SslHelper;
 import app.vpn.tunnel.VoucherContext;
 import app.vpn.tunnel.VoucherUploadTask;
@@ -94,7 +95,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
             // more than an hour ago, so no lockout applies.
             long wrongVoucherEnterTimestamp = validityStore.preferences.getLong("last_wrong_attempt_timestamp", 0L);
             if (hoursBetween(wrongVoucherEnterTimestamp, System.currentTimeMillis()) < 1) {
-                Toast.makeText(this, "You have exceeded voucher applied attempt,Try after an hour.", 1).show();
+                Toast.makeText(this, "You have exceeded voucher applied attempt,Try after an hour.", Toast.LENGTH_LONG).show();
                 return;
             }
             // Once the lockout is over, the count is reset before sending, so this attempt is the
@@ -172,7 +173,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
     public void setupCouponList() {
         this.couponAdapter = new CouponAdapter(this, this.coupons);
         this.couponList = (RecyclerView) findViewById(R.id.coupanContainer);
-        this.layoutManager = new LinearLayoutManager(this, 1, false);
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.couponList.setLayoutManager(this.layoutManager);
         this.couponList.setItemAnimator(new DefaultItemAnimator());
         this.couponList.setAdapter(this.couponAdapter);
@@ -234,7 +235,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
             public void run() {
                 int i = statusCode;
                 if (i == 200) {
-                    Toast.makeText(ValidityUpdationActivity.this, "Voucher Applied Successfully...", 1).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Voucher Applied Successfully...", Toast.LENGTH_LONG).show();
                     // Drops the first character and the last two before parsing, so
                     // "x1700000000000yz" parses as 1700000000000 ms. Any non-digit left over makes
                     // parseLong throw.
@@ -268,7 +269,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
                     ValidityUpdationActivity.this.validityText.setText(Html.fromHtml(dateToShow));
                     // Receivers registered for this action get the extra "_id" set to 3.
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.MadeenaVPN.ConnectActivity");
+                    intent.setAction(SetupHelper.ACTION);
                     intent.putExtra("_id", 3);
                     ValidityUpdationActivity.this.sendBroadcast(intent);
                 } else if (i == 400) {
@@ -285,13 +286,13 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
                     }
                     // The message uses the count before it is raised. At count 0 it says 4 remain;
                     // at count 4 it says 0, then the count reaches 5 and blocks the next click.
-                    Toast.makeText(ValidityUpdationActivity.this, "Invalid Voucher ,You have " + (4 - Integer.valueOf(ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount()).intValue()) + "attempt remaining.", 1).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Invalid Voucher ,You have " + (4 - Integer.valueOf(ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount()).intValue()) + "attempt remaining.", Toast.LENGTH_LONG).show();
 
                     ValidityUpdationActivity.this.validityStore.setWrongVoucherAppliedCount(ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount() + 1);
 
 
                 } else {
-                    Toast.makeText(ValidityUpdationActivity.this, "Some Error occured...", 1).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Some Error occured...", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -338,7 +339,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
                     if (ValidityUpdationActivity.this.progressDialog.isShowing()) {
                         ValidityUpdationActivity.this.progressDialog.dismiss();
                     }
-                    Toast.makeText(ValidityUpdationActivity.this, "Server taking too much time  for responding..", 1).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Server taking too much time  for responding..", Toast.LENGTH_LONG).show();
                 }
             };
         } else {
@@ -353,7 +354,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
                     if (ValidityUpdationActivity.this.progressDialog.isShowing()) {
                         ValidityUpdationActivity.this.progressDialog.dismiss();
                     }
-                    Toast.makeText(ValidityUpdationActivity.this, "Server taking too much time  for responding..", 1).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Server taking too much time  for responding..", Toast.LENGTH_LONG).show();
                 }
             };
         }

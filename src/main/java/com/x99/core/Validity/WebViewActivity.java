@@ -2,6 +2,7 @@ package com.x99.core.Validity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,7 +34,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void setLoadProgress(int newProgress) {
         this.progressBar.setProgress(newProgress);
         if (newProgress == 100) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -59,13 +60,13 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                WebViewActivity.this.progressBar.setVisibility(8);
+                WebViewActivity.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                WebViewActivity.this.progressBar.setVisibility(0);
+                WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
                 WebViewActivity.this.progressBar.setProgress(0);
             }
 
