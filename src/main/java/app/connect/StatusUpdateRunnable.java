@@ -37,8 +37,7 @@ public class StatusUpdateRunnable implements Runnable {
             this.activity.connectProgress = 100;
         } else if (VpnStatus.mLaststate.equalsIgnoreCase("RECONNECTING")) {
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (this.activity.connectProgress != 100) {
                 ObjectAnimator progressAnimator = ObjectAnimator.ofInt(this.activity.connectionProgress, "progress", this.activity.connectProgress);
                 progressAnimator.setDuration(700);

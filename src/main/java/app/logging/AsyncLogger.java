@@ -1,7 +1,6 @@
 package app.logging;
 
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class AsyncLogger extends Thread {
@@ -27,10 +26,6 @@ public abstract class AsyncLogger extends Thread {
 			this.priority = priority;
 		}
 		
-	}
-	
-	public AsyncLogger() {
-		new ConcurrentLinkedDeque<>();
 	}
 	
 	@Override

@@ -51,8 +51,6 @@ public class PacketUtils {
 
 
     public static int readUnsignedShort(byte[] buf, int idx) {
-        int ret = ((buf[idx + 0] & 0xFF) << 8) | (buf[idx + 1] & 0xFF);
-
-        return ret;
+        return ((buf[idx + 0] & 0xFF) << 8) | (buf[idx + 1] & 0xFF);
     }
 }

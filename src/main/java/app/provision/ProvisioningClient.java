@@ -122,8 +122,8 @@ public class ProvisioningClient {
                     result.snis.add(sni);
                 }
 
-                int port = (int) (long) (Long) (json.get("serverport"));
-                int protocol = (int) (long) (Long) (json.get("serverprotocol"));
+                int port = (int) (long) json.get("serverport");
+                int protocol = (int) (long) json.get("serverprotocol");
                 AsyncLogger.instance.info("Information", "Port ===" + json.get("serverport"));
 
                 ServerInfo serverInfo = new ServerInfo();

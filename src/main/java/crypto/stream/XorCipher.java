@@ -23,8 +23,7 @@ public class XorCipher extends StreamCipher {
 	public byte[] crypt(byte[] payload) {
 		// an unseeded stream is seeded with the payload length
 		if(keyStream.getSeed() == 0) {
-			int keySeed = payload.length;
-			keyStream.setSeed(keySeed);
+			keyStream.setSeed(payload.length);
 		}
 		for(int i = 0; i < payload.length; i++) {
 			payload[i] = (byte)(payload[i] ^ keyStream.nextByte());
@@ -35,8 +34,7 @@ public class XorCipher extends StreamCipher {
 	@Override
 	public ByteQueue crypt(final ByteQueue input) {
 		if(keyStream.getSeed() == 0) {
-			int keySeed = input.size();
-			keyStream.setSeed(keySeed);
+			keyStream.setSeed(input.size());
 		}
 		for(int i = 0; i < input.size(); i++) {
 			input.data[input.start + i] = (byte)(input.data[input.start + i] ^ keyStream.nextByte());

@@ -36,7 +36,7 @@ public class ConnectButtonListener implements View.OnClickListener {
             }
             else {
                 String message =this.fragment.preferences.isValidityExpired() ? "Your validity expired":this.fragment.preferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
-                Toast.makeText(this.fragment.preferences.isValidityExpired()?this.fragment.getActivity():this.fragment.preferences.isInvalidPassword()?this.fragment.getActivity():this.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
             }
         } else if (button.getText().toString().equalsIgnoreCase("Cancel")) {
 

@@ -26,7 +26,7 @@ public class ServerCheckedListener implements CompoundButton.OnCheckedChangeList
             }
             else {
                 String message =this.adapter.fragment.preferences.isValidityExpired() ? "Your validity expired":this.adapter.fragment.preferences.isInvalidPassword()?"Password has changed,please logout and login again with changed password":"Reattempt exceeded specified number";
-                Toast.makeText(this.adapter.fragment.preferences.isValidityExpired()?this.adapter.fragment.getActivity():this.adapter.fragment.preferences.isInvalidPassword()?this.adapter.fragment.getActivity():this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.adapter.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
             }
         }
     }

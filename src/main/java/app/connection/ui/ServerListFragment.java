@@ -52,7 +52,6 @@ import com.x99.core.Tunnel.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConfigParser;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.OpenVpnManagementThread;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -307,16 +306,15 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
     }
 
-    public void startConnection(ServerInfo serverDetails) {
+    public void startConnection(ServerInfo server) {
 
         // Tears down any current attempt first. It stops the VPN and tunnel, clears both row
         // indices and leaves the state CONNECTING.
         disconnect(true);
 
         // Stored by name because rows match the connected server by name, not by index.
-        preferences.setConnectionWithServer(serverDetails.name);
+        preferences.setConnectionWithServer(server.name);
 
-        ServerInfo server = serverDetails;
         ProvisionTask.ProvisionMode mode = ProvisionTask.ProvisionMode.SELECTED_SERVER;
 
         app.connection.ui.ServerInfo serverInfo = new app.connection.ui.ServerInfo(server.address, server.port, server.protocol,server.snis,server.certificate);
@@ -341,9 +339,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
             random = new Random();
 
-            int randomPort = random.nextInt(19) + 1 + 1195;
-
-            int port = randomPort;
+            int port = random.nextInt(19) + 1 + 1195;
 
             // The endpoint fields are read by role here: name is the remote host, latencyMs is the
             // remote port, and the first entry of addresses is the SNI string. Keep these in step
@@ -628,9 +624,8 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 protected void onCancelled(Integer o) {
-                    Integer integerObject = o;
-                    super.onCancelled(integerObject);
-                    Log.d("AsynkTask", "Oncancelled ==" + integerObject);
+                    super.onCancelled(o);
+                    Log.d("AsynkTask", "Oncancelled ==" + o);
 
                 }
 
@@ -785,7 +780,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             // Before the service binds, vpnService is null. The resulting exception falls into the
             // catch, so only lastConnectedProfile is cleared.
             if (vpnService.getManagement() != null)
-                ((OpenVpnManagementThread)vpnService.getManagement()).stopVPN(false);
+                vpnService.getManagement().stopVPN(false);
             else
                 return;
         } catch (Exception e) {

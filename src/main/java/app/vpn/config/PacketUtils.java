@@ -49,7 +49,7 @@ public class PacketUtils {
         try {
             AsyncLogger.instance.info("Stuffing SIP Proxy Header");
             AsyncLogger.instance.info("Original Length : "+packet.length);
-            AsyncLogger.instance.info("IsFirstPacket : " + (boolean) true);
+            AsyncLogger.instance.info("IsFirstPacket : " + true);
             data = new byte[packet.length + 8];
             int i = 0;
             String[] ipbytes = ip.split("\\.");

@@ -301,7 +301,6 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } else if (sessionStore.getConnectionState() == ConnectionState.CONNECTED) {
                         AsyncLogger.instance.info("ConnectActivity", "Layout connected");
-                        int currentapiVersion = Build.VERSION.SDK_INT;
                         ObjectAnimator animation = ObjectAnimator.ofInt(connectionProgress, "progress", 100);
                         animation.setDuration(700);
                         animation.setInterpolator(new DecelerateInterpolator());
@@ -502,7 +501,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
             TextView appVersion = (TextView) dialogHelp.findViewById(R.id.tv_version);
             appVersion.setText("");
 
-            helpCancel.setOnClickListener((View.OnClickListener) ConnectActivity.this);
+            helpCancel.setOnClickListener(ConnectActivity.this);
             dialogHelp.show();
         }else if(view == detailsCancelButton) {
             if (detailsDialog != null)

@@ -21,7 +21,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.logging.AsyncLogger;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.x99.core.R;
 import com.x99.core.Validity.ValidityUpdationActivity;
@@ -82,8 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String password = prefs.getString("pref_key_password", "");
 
         if (userName.isEmpty() || password.isEmpty()) {
-            BaseTransientBottomBar snackbar = Snackbar.make(rootLayout, "Username or Password Can't be Empty!", Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(rootLayout, "Username or Password Can't be Empty!", Snackbar.LENGTH_SHORT).show();
         } else {
             SettingsCompletion.onCredentialsEntered(this);
         }
@@ -125,16 +123,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // These keys must match the ones SettingsActivity.onBackPressed checks.
-            Preference usernamePref = findPreference((CharSequence) "pref_key_vpn_username");
-            Preference passwordPref = findPreference((CharSequence) "pref_key_password");
+            Preference usernamePref = findPreference("pref_key_vpn_username");
+            Preference passwordPref = findPreference("pref_key_password");
 
             SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
 
             // Shows the stored username, or an empty summary when none is saved.
-            usernamePref.setSummary((CharSequence) preferences.getString("pref_key_vpn_username", ""));
+            usernamePref.setSummary(preferences.getString("pref_key_vpn_username", ""));
             // The password itself is never shown, only a mask
             if (!preferences.getString("pref_key_password", "").isEmpty())
-                passwordPref.setSummary((CharSequence) "*****");
+                passwordPref.setSummary("*****");
         }
 
         @Override
@@ -147,15 +145,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Only the two credential keys update summaries. Changes to any other key are ignored.
             if (key.equals("pref_key_vpn_username")) {
-                Preference currentPreference = findPreference((CharSequence) key);
-                currentPreference.setSummary((CharSequence) sharedPreferences.getString(key, ""));
+                Preference currentPreference = findPreference(key);
+                currentPreference.setSummary(sharedPreferences.getString(key, ""));
                 returnArgument(true);
                 AsyncLogger.instance.info(TAG, "onSharedPreferenceChanged: UserNameChanged");
             } else if (key.equals("pref_key_password")) {
-                Preference currentPreference = findPreference((CharSequence) key);
+                Preference currentPreference = findPreference(key);
                 // The mask is applied even when the new password is empty. The initial setup, by
                 // contrast, leaves the summary unchanged for an empty password.
-                currentPreference.setSummary((CharSequence) "*****");
+                currentPreference.setSummary("*****");
                 returnArgument(true);
                 AsyncLogger.instance.info(TAG, "onSharedPreferenceChanged: PasswordChanged");
             }

@@ -24,7 +24,7 @@ public class HelpDialogActivity extends AppCompatActivity
 
         try {
             String versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-            updateTv.setText(String.format("v.%s", new Object[]{versionName}));
+            updateTv.setText(String.format("v.%s", versionName));
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }

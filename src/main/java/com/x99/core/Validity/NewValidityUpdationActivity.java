@@ -1,10 +1,7 @@
 package com.x99.core.Validity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -12,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.x99.core.R;
 
 public class NewValidityUpdationActivity extends AppCompatActivity {
@@ -27,16 +23,8 @@ public class NewValidityUpdationActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar snackbar = Snackbar.make(view, "Replace with your own action", 0);
-                // Hide the action button and clear its listener before showing
-                TextView actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
-                TextUtils.isEmpty("Action");
-                // 8 is View.GONE, so the hidden action takes no space in the bar.
-                actionView.setVisibility(8);
-                actionView.setOnClickListener(null);
-                // The action button and its listener are hidden and cleared before the bar is
-                // shown.
-                snackbar.show();
+                // An action without a listener is hidden, so the bar shows the message alone.
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
     }

@@ -68,7 +68,7 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new VoucherUploadTask(new VoucherContext(this), obj, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new VoucherUploadTask(new VoucherContext(this), obj, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
     public void onClick(View view) {
@@ -224,17 +224,15 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
      */
     @Override
     public void onVoucherResult(final int statusCode, final String response) {
-        CountDownTimer countDownTimer = this.countDownTimer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.cancel();
         }
         runOnUiThread(new Runnable() {
             public void run() {
-                int i = statusCode;
-                if (i == 200) {
+                if (statusCode == 200) {
                     Toast.makeText(ValidityUpdationActivity.this, "Voucher Applied Successfully...", Toast.LENGTH_LONG).show();
                     // Drops the first character and the last two before parsing, so
                     // "x1700000000000yz" parses as 1700000000000 ms. Any non-digit left over makes
@@ -272,21 +270,20 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
                     intent.setAction(SetupHelper.ACTION);
                     intent.putExtra("_id", 3);
                     ValidityUpdationActivity.this.sendBroadcast(intent);
-                } else if (i == 400) {
+                } else if (statusCode == 400) {
                     // The last allowed wrong attempt starts the one-hour lockout
                     if (ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount() == 4) {
                         VpnPreferences store = ValidityUpdationActivity.this.validityStore;
-                        long currentTimeMillis = System.currentTimeMillis();
                         // The stamp is written directly to preferences under the same key that
                         // onClick reads for the lockout.
                         store.editor = store.preferences.edit();
-                        store.editor.putLong("last_wrong_attempt_timestamp", currentTimeMillis);
+                        store.editor.putLong("last_wrong_attempt_timestamp", System.currentTimeMillis());
                         store.editor.apply();
                         store.editor.commit();
                     }
                     // The message uses the count before it is raised. At count 0 it says 4 remain;
                     // at count 4 it says 0, then the count reaches 5 and blocks the next click.
-                    Toast.makeText(ValidityUpdationActivity.this, "Invalid Voucher ,You have " + (4 - Integer.valueOf(ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount()).intValue()) + "attempt remaining.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(ValidityUpdationActivity.this, "Invalid Voucher ,You have " + (4 - ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount()) + "attempt remaining.", Toast.LENGTH_LONG).show();
 
                     ValidityUpdationActivity.this.validityStore.setWrongVoucherAppliedCount(ValidityUpdationActivity.this.validityStore.getWrongVoucherAppliedCount() + 1);
 
