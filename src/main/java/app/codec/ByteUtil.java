@@ -1,6 +1,5 @@
 package app.codec;
 
-import common.text.builder.util.MessageBuilder;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -31,7 +30,7 @@ public class ByteUtil {
 
 			for(int i = 0;i < length; i++) {
 				int randomIndex = random.nextInt( alphabet.length );
-				nonce = MessageBuilder.startWith(nonce).append(alphabet[ randomIndex ]).toString();
+				nonce = new StringBuilder(nonce).append(alphabet[ randomIndex ]).toString();
 			}
 		}
 		// Every character is ASCII, so each becomes exactly one byte.
