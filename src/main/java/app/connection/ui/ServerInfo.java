@@ -11,33 +11,30 @@ import java.util.ArrayList;
  */
 public class ServerInfo implements Parcelable {
 
-    public String name = "";
+    public String address = "";
 
-    public String status = "";
-    public int latencyMs;
-    /**
-     * Holds Strings, as passed to the constructor.
-     */
-    public ArrayList addresses;
+    public String certificate = "";
+    public int port;
+    public ArrayList<String> snis;
 
-    public int capacity;
-    public ServerInfo(String name, int latencyMs,int capacity, ArrayList<String> addresses,String status) {
-        this.name = name;
-        this.latencyMs = latencyMs;
-        this.addresses = addresses;
-        this.capacity=capacity;
-        this.status=status;
+    public int protocol;
+    public ServerInfo(String address, int port,int protocol, ArrayList<String> snis,String certificate) {
+        this.address = address;
+        this.port = port;
+        this.snis = snis;
+        this.protocol=protocol;
+        this.certificate=certificate;
     }
     /**
-     * The fields are read in the same order they are written: name, latencyMs, capacity,
-     * addresses, status.
+     * The fields are read in the same order they are written: address, port, protocol, snis,
+     * certificate.
      */
     public ServerInfo(Parcel in) {
-        name = in.readString();
-        latencyMs = in.readInt();
-        capacity = in.readInt();
-        addresses = in.readArrayList(String.class.getClassLoader());
-        status = in.readString();
+        address = in.readString();
+        port = in.readInt();
+        protocol = in.readInt();
+        snis = in.readArrayList(String.class.getClassLoader());
+        certificate = in.readString();
     }
 
     @Override
@@ -47,11 +44,11 @@ public class ServerInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeInt(latencyMs);
-        dest.writeInt(capacity);
-        dest.writeList(addresses);
-        dest.writeString(status);
+        dest.writeString(address);
+        dest.writeInt(port);
+        dest.writeInt(protocol);
+        dest.writeList(snis);
+        dest.writeString(certificate);
     }
 
     public static final Creator<ServerInfo> CREATOR = new Creator<ServerInfo>() {

@@ -341,18 +341,15 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
 
             int port = random.nextInt(19) + 1 + 1195;
 
-            // The endpoint fields are read by role here: name is the remote host, latencyMs is the
-            // remote port, and the first entry of addresses is the SNI string. Keep these in step
-            // with how startConnection fills the endpoint ServerInfo.
-            String remoteServer = serverDetails.name;
-            int remotePort = serverDetails.latencyMs;
+            String remoteServer = serverDetails.address;
+            int remotePort = serverDetails.port;
             String remoteIp = "";
-            // addresses must hold at least one entry. This line sits outside the try below, so a
+            // snis must hold at least one entry. This line sits outside the try below, so a
             // failure here leaves configureAndStartVpn and ends the background task.
-            String snis = (String)serverDetails.addresses.get(0);
+            String sni = serverDetails.snis.get(0);
 
             // protocols 5 and 6 connect directly; the others go through a local tunnel
-            if (serverDetails.capacity != 5 && serverDetails.capacity != 6)
+            if (serverDetails.protocol != 5 && serverDetails.protocol != 6)
             {
                 AsyncLogger.instance.info(tag, "InLocalTunnel");
 
@@ -367,9 +364,9 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 AsyncLogger.instance.info("[TUNNEL] :: About to start tunnel...");
                 AsyncLogger.instance.info("[TUNNEL] : " + remoteServer);
                 AsyncLogger.instance.info("[TUNNEL] : " + remotePort);
-                AsyncLogger.instance.info("[TUNNEL] : " + snis);
+                AsyncLogger.instance.info("[TUNNEL] : " + sni);
 
-                vpnTunnel = new VpnTunnel("testVpn", port, remoteServer, remotePort, "", remoteIp, snis, context);
+                vpnTunnel = new VpnTunnel("testVpn", port, remoteServer, remotePort, "", remoteIp, sni, context);
 
                 // A tunnel that cannot start is reported and ends the attempt: no VPN is pointed at
                 // a local port nobody is listening on.
@@ -395,14 +392,14 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                 return;
             }
 
-            String status = serverDetails.status;
+            String certificate = serverDetails.certificate;
 
             AsyncLogger.instance.info("[TUNNEL] :: VPN Configure");
 
             try
             {
 
-                if (serverDetails.capacity == 6)
+                if (serverDetails.protocol == 6)
                 {
 
                     OvpnConfigBuilder mConfigBuilder = new OvpnConfigBuilder();
@@ -415,7 +412,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(true);
                     mConfigBuilder.setVerbosity(3);
 
-                    mConfigBuilder.setHost(serverDetails.name);
+                    mConfigBuilder.setHost(serverDetails.address);
                     mConfigBuilder.setNetmask("255.255.255.0");
 
                     // Cipher and compression are set twice in each branch. The later AES-128-CBC
@@ -429,7 +426,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    StringBuilder ng = mConfigBuilder.build(context, status);
+                    StringBuilder ng = mConfigBuilder.build(context, certificate);
 
                     Log.d(tag, "configureAndStartVpn: " + "InTcp");
 
@@ -453,7 +450,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                 }
-                else if (serverDetails.capacity == 5)
+                else if (serverDetails.protocol == 5)
                 {
 
                     OvpnConfigBuilder mConfigBuilder = new OvpnConfigBuilder();
@@ -466,7 +463,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(true);
                     mConfigBuilder.setVerbosity(3);
                     mConfigBuilder.setNetmask("255.255.255.0");
-                    mConfigBuilder.setHost(serverDetails.name);
+                    mConfigBuilder.setHost(serverDetails.address);
 
                     mConfigBuilder.setRemoteName(remoteServer);
 
@@ -476,7 +473,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.build(context, status).toString();
+                    String ng = mConfigBuilder.build(context, certificate).toString();
 
                     AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 
@@ -496,7 +493,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
                 }
-                else if (serverDetails.capacity != 1 && serverDetails.capacity != 2 || serverDetails.status == null)
+                else if (serverDetails.protocol != 1 && serverDetails.protocol != 2 || serverDetails.certificate == null)
                 {
 
                     OvpnConfigBuilder mConfigBuilder = new OvpnConfigBuilder();
@@ -524,7 +521,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.build(context, status).toString();
+                    String ng = mConfigBuilder.build(context, certificate).toString();
 
                     AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 
@@ -570,7 +567,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.buildTls(context, status).toString();
+                    String ng = mConfigBuilder.buildTls(context, certificate).toString();
 
                     AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
 

@@ -805,11 +805,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
 
             TunnelProtocol tunnelProto = TunnelProtocol.PSEUDO_SSL;
 
-            String VPN_SERVER = server.name;
-            int TCP_PORT = server.latencyMs;
-            // The server must carry at least one address; an empty list throws here before any
+            String VPN_SERVER = server.address;
+            int TCP_PORT = server.port;
+            // The server must carry at least one SNI; an empty list throws here before any
             // tunnel is touched.
-            String SERVER = (String) server.addresses.get(0);
+            String SNI = server.snis.get(0);
 
             // vpnTunnel is static, so there is one tunnel per process. The previous one is stopped
             // before a new one replaces it.
@@ -821,7 +821,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
             AsyncLogger.instance.info("[TUNNEL] :: About to start tunnel...");
             AsyncLogger.instance.info("[TUNNEL] : " + VPN_SERVER);
             AsyncLogger.instance.info("[TUNNEL] : " + TCP_PORT);
-            AsyncLogger.instance.info("[TUNNEL] : " + SERVER);
+            AsyncLogger.instance.info("[TUNNEL] : " + SNI);
 
             vpnTunnel = new VpnTunnel(
                     "testVpn",
@@ -830,7 +830,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     TCP_PORT,
                     "",
                     "",
-                    SERVER,
+                    SNI,
                     context);
 
             // A failed start is reported to the user and ends the attempt.
