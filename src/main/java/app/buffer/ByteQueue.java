@@ -63,9 +63,9 @@ public class ByteQueue {
 		return true;
 	}
 
-	public boolean advance(int index) {
-		if(end + index <= data.length)
-			end += index;
+	public boolean advance(int count) {
+		if(end + count <= data.length)
+			end += count;
 		else
 			return false;
 		return true;

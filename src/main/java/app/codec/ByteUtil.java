@@ -41,14 +41,14 @@ public class ByteUtil {
 	 * Big-endian unsigned 24-bit, 0..16777215, e.g. 0x01 0x02 0x03 gives 66051. Returns -1 for
 	 * null, a negative index or fewer than 3 bytes.
 	 */
-	public static int readInt24(byte[] nal,int index) {
-		if(nal == null || index < 0 || nal.length < index + 3) { return -1; }
+	public static int readInt24(byte[] bytes,int index) {
+		if(bytes == null || index < 0 || bytes.length < index + 3) { return -1; }
 
-		int value = (nal[index] & 0xff);
+		int value = (bytes[index] & 0xff);
 		value <<= 8;
-		value |= ( nal[index+1] & 0xff );
+		value |= ( bytes[index+1] & 0xff );
 		value <<= 8;
-		value |= ( nal[index+2] & 0xff );
+		value |= ( bytes[index+2] & 0xff );
 
 		return value;
 	}
@@ -56,12 +56,12 @@ public class ByteUtil {
 	/**
 	 * Big-endian 0..65535, or -1 for the same bad input as readInt24.
 	 */
-	public static int readUnsignedShort(byte[] nal,int index) {
-		if(nal == null || index < 0 || nal.length < index + 2) { return -1; }
+	public static int readUnsignedShort(byte[] bytes,int index) {
+		if(bytes == null || index < 0 || bytes.length < index + 2) { return -1; }
 
-		int value = (nal[index] & 0xff);
+		int value = (bytes[index] & 0xff);
 		value <<= 8;
-		value |= ( nal[index+1] & 0xff );
+		value |= ( bytes[index+1] & 0xff );
 
 		return value;
 	}

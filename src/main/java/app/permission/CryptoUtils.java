@@ -16,10 +16,10 @@ import javax.crypto.spec.SecretKeySpec;
 public class CryptoUtils {
 
 
-    public static SecretKey deriveKey(String serial,String pin,String rng){
-        byte[] saltCode = new byte[0];
+    public static SecretKey deriveKey(String keyMaterial,String seed,String salt){
+        byte[] keyBytes = new byte[0];
         try {
-            saltCode = (rng+pin+serial).getBytes("UTF-8");
+            keyBytes = (salt+seed+keyMaterial).getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -29,10 +29,10 @@ public class CryptoUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        saltCode = sha.digest(saltCode);
-        saltCode = Arrays.copyOf(saltCode, 16);
+        keyBytes = sha.digest(keyBytes);
+        keyBytes = Arrays.copyOf(keyBytes, 16);
 
-        return new SecretKeySpec(saltCode, "AES");
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     public static byte[] decrypt(SecretKey key, byte[] encrypted) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

@@ -225,11 +225,11 @@ public class ProvisioningClient {
 
         PacketUtils.appendAttribute(14, buffer, data);
 
-        int len1 = PacketUtils.readUnsignedShort(data, 2);
+        int length = PacketUtils.readUnsignedShort(data, 2);
 
         byte[] sendData;
-        if (len1 > 0) {
-            sendData = PacketUtils.xorBytes(data, len1);
+        if (length > 0) {
+            sendData = PacketUtils.xorBytes(data, length);
         } else sendData = null;
 
 
@@ -264,12 +264,12 @@ public class ProvisioningClient {
         byte[] newBytes = Arrays.copyOf(response, response.length);
         System.out.println(newBytes.length);
         byte[] decryptPacket = PacketUtils.xorBytes(newBytes, newBytes.length);
-        int len1 = PacketUtils.readUnsignedShort(decryptPacket, 0);
+        int msgType = PacketUtils.readUnsignedShort(decryptPacket, 0);
 
-        AsyncLogger.instance.info("Provising", "MsgType ==" + len1);
+        AsyncLogger.instance.info("Provising", "MsgType ==" + msgType);
         byte[] sessionKey = null;
         String transactionID;
-        if (len1 == 20002) {
+        if (msgType == 20002) {
             int overAllLength = PacketUtils.readUnsignedShort(decryptPacket, 2);
 
             int position = 4;

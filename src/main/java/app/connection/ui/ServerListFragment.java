@@ -426,17 +426,15 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    StringBuilder ng = mConfigBuilder.build(context, certificate);
+                    String config = mConfigBuilder.build(context, certificate).toString();
 
                     Log.d(tag, "configureAndStartVpn: " + "InTcp");
 
-                    String oni = ng.toString();
+                    AsyncLogger.instance.debug("HomeActivity", "ng == " + config);
 
-                    AsyncLogger.instance.debug("HomeActivity", "ng == " + oni);
+                    if (config != null &&  config.trim().length() > 0 ) {
 
-                    if (oni != null &&  oni.trim().length() > 0 ) {
-
-                        VpnProfile vpnProfile = importProfile(oni.getBytes(), context);
+                        VpnProfile vpnProfile = importProfile(config.getBytes(), context);
 
                         if (vpnProfile == null) {
                             return;
@@ -473,13 +471,13 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.build(context, certificate).toString();
+                    String config = mConfigBuilder.build(context, certificate).toString();
 
-                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + config);
 
-                    if (ng != null && ng.trim().length() > 0 ) {
+                    if (config != null && config.trim().length() > 0 ) {
 
-                        VpnProfile vpnProfile = importProfile(ng.getBytes(), context);
+                        VpnProfile vpnProfile = importProfile(config.getBytes(), context);
 
                         if (vpnProfile == null) {
                             return;
@@ -521,13 +519,13 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.build(context, certificate).toString();
+                    String config = mConfigBuilder.build(context, certificate).toString();
 
-                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + config);
 
-                    if (ng != null && ng.trim().length() > 0 ) {
+                    if (config != null && config.trim().length() > 0 ) {
 
-                        VpnProfile vpnProfile = importProfile(ng.getBytes(), context);
+                        VpnProfile vpnProfile = importProfile(config.getBytes(), context);
 
                         if (vpnProfile == null) {
                             return;
@@ -567,13 +565,13 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
                     mConfigBuilder.setLzo(false);
 
 
-                    String ng = mConfigBuilder.buildTls(context, certificate).toString();
+                    String config = mConfigBuilder.buildTls(context, certificate).toString();
 
-                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + ng);
+                    AsyncLogger.instance.debug("HomeActivity", "ng ==" + config);
 
-                    if (ng != null && ng.trim().length() > 0 ) {
+                    if (config != null && config.trim().length() > 0 ) {
 
-                        VpnProfile vpnProfile = importProfile(ng.getBytes(), context);
+                        VpnProfile vpnProfile = importProfile(config.getBytes(), context);
 
                         if (vpnProfile == null) {
                             return;
@@ -606,13 +604,13 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
      * method calls itself once, which then takes the first branch. disconnect cancels without
      * clearing the field, so the next start always passes through the else branch.
      */
-    public final void startInBackgroundTask(final app.connection.ui.ServerInfo compiledCameraModel, final Context context,final ProvisionTask.ProvisionMode mode) {
+    public final void startInBackgroundTask(final app.connection.ui.ServerInfo serverDetails, final Context context,final ProvisionTask.ProvisionMode mode) {
         if (workerTask == null) {
             workerTask = new AsyncTask<Object, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Object[] params) {
                     AsyncLogger.instance.debug("WorkerAsynk", "Thread Start Running");
-                    configureAndStartVpn(compiledCameraModel, context,mode);
+                    configureAndStartVpn(serverDetails, context,mode);
                     // The result is always null, and no onPostExecute is defined, so completion is
                     // not reported back.
                     return null;
@@ -638,7 +636,7 @@ public class ServerListFragment extends Fragment implements SwipeRefreshLayout.O
             workerTask.cancel(true);
             AsyncLogger.instance.debug("WorkerAsynk", "Thread isCancelled=="+workerTask.isCancelled());
             workerTask = null;
-            startInBackgroundTask(compiledCameraModel,context,mode);
+            startInBackgroundTask(serverDetails,context,mode);
 
         }
     }

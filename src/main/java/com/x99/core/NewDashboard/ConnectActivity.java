@@ -861,9 +861,9 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 returnToMainView(false);
             }
         }else {
-            ServerListFragment serviceListFragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
-            if (serviceListFragment != null)
-                serviceListFragment.onStatusChanged(status);
+            ServerListFragment serverListFragment = (ServerListFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), 0));
+            if (serverListFragment != null)
+                serverListFragment.onStatusChanged(status);
 
         }
 

@@ -64,9 +64,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.settings_container, new SettingsFragment());
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.settings_container, new SettingsFragment());
+        transaction.commit();
     }
 
     /**

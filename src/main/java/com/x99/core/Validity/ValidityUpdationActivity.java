@@ -59,11 +59,11 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
      * progress dialog. The request runs on the thread pool executor, so it is not queued behind
      * other AsyncTasks.
      */
-    public final void applyVoucher(String str) {
+    public final void applyVoucher(String voucherCode) {
         startResponseTimer();
         JSONObject obj = new JSONObject();
         try {
-            obj.put("voucherCode", str);
+            obj.put("voucherCode", voucherCode);
             obj.put("mobileNumber", validityStore.getUserName());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,13 +206,13 @@ public class ValidityUpdationActivity extends AppCompatActivity implements Coupo
         long diffSeconds = diff / 1000;
         long diffMinutes = diff / (60 * 1000);
         long diffHours = diff / (60 * 60 * 1000);
-        long difference = diff / (24 * 60 * 60 * 1000);
+        long diffDays = diff / (24 * 60 * 60 * 1000);
         System.out.println("Time differences expressed in various units are given below");
         System.out.println(diff + " Milliseconds");
         System.out.println(diffSeconds + " Seconds");
         System.out.println(diffMinutes + " Minutes");
         System.out.println(diffHours + " Hours");
-        System.out.println(difference + " Days");
+        System.out.println(diffDays + " Days");
 
         return diffHours;
     }
