@@ -92,13 +92,13 @@ public abstract class AsyncLogger extends Thread {
 
 	
 
-	public void error(Object object) {
+	public void error(Object message) {
 		if(globalLevel.priority >= LogLevel.ERROR.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.ERROR, "", object + "", null);
+				event = LogEvent.obtain(LogLevel.ERROR, "", message + "", null);
 			} else {
-				event = LogEvent.obtain(LogLevel.ERROR, object + "", null);
+				event = LogEvent.obtain(LogLevel.ERROR, message + "", null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -107,13 +107,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void error(Object object, Object object_1, Object object_2) {
+	public void error(Object tag, Object part1, Object part2) {
 		if(globalLevel.priority >= LogLevel.ERROR.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.ERROR, object, object_1 + "" + object_2, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag, part1 + "" + part2, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.ERROR, object + "" + object_1 + object_2, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag + "" + part1 + part2, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -122,13 +122,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void error(Object object, Object object_1, Object object_2, Object object_3, Object object_4) {
+	public void error(Object tag, Object part1, Object part2, Object part3, Object part4) {
 		if(globalLevel.priority >= LogLevel.ERROR.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.ERROR, object, object_1 + "" + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag, part1 + "" + part2 + part3 + part4, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.ERROR, object + "" + object_1 + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag + "" + part1 + part2 + part3 + part4, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -137,13 +137,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void error(Object object, Object object_1, Object object_2, Object object_3, Object object_4, Object object_5, Object object_6) {
+	public void error(Object tag, Object part1, Object part2, Object part3, Object part4, Object part5, Object part6) {
 		if(globalLevel.priority >= LogLevel.ERROR.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.ERROR, object, object_1 + "" + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag, part1 + "" + part2 + part3 + part4 + part5 + part6, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.ERROR, object + "" + object_1 + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.ERROR, tag + "" + part1 + part2 + part3 + part4 + part5 + part6, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -152,13 +152,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void error(Object object, Throwable tr) {
+	public void error(Object message, Throwable tr) {
 		if(globalLevel.priority >= LogLevel.ERROR.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.ERROR, "", object + "", tr);
+				event = LogEvent.obtain(LogLevel.ERROR, "", message + "", tr);
 			} else {
-				event = LogEvent.obtain(LogLevel.ERROR, object + "", tr);
+				event = LogEvent.obtain(LogLevel.ERROR, message + "", tr);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -167,13 +167,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Object object_1) {
+	public void debug(Object tag, Object message) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, object_1 + "", null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag, message + "", null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object + "" + object_1, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag + "" + message, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -182,13 +182,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Object object_1, Object object_2) {
+	public void debug(Object tag, Object part1, Object part2) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, object_1 + "" + object_2, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag, part1 + "" + part2, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object + "" + object_1 + object_2, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag + "" + part1 + part2, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -197,13 +197,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Object object_1, Object object_2, Object object_3, Object object_4) {
+	public void debug(Object tag, Object part1, Object part2, Object part3, Object part4) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, object_1 + "" + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag, part1 + "" + part2 + part3 + part4, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object + "" + object_1 + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag + "" + part1 + part2 + part3 + part4, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -212,13 +212,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Object object_1, Object object_2, Object object_3, Object object_4, Object object_5, Object object_6) {
+	public void debug(Object tag, Object part1, Object part2, Object part3, Object part4, Object part5, Object part6) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, object_1 + "" + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag, part1 + "" + part2 + part3 + part4 + part5 + part6, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object + "" + object_1 + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag + "" + part1 + part2 + part3 + part4 + part5 + part6, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -227,13 +227,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Object object_1, Object object_2, Object object_3, Object object_4, Object object_5, Object object_6, Object object_7, Object object_8) {
+	public void debug(Object tag, Object part1, Object part2, Object part3, Object part4, Object part5, Object part6, Object part7, Object part8) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, object_1 + "" + object_2 + object_3 + object_4 + object_5 + object_6 + object_7 + object_8, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag, part1 + "" + part2 + part3 + part4 + part5 + part6 + part7 + part8, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object+ "" + object_1 + object_2 + object_3 + object_4 + object_5 + object_6 + object_7 + object_8, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, tag+ "" + part1 + part2 + part3 + part4 + part5 + part6 + part7 + part8, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -242,13 +242,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(String object) {
+	public void debug(String message) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, "", object, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, "", message, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object, null);
+				event = LogEvent.obtain(LogLevel.DEBUG, message, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -257,13 +257,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void debug(Object object, Throwable tr) {
+	public void debug(Object message, Throwable tr) {
 		if(globalLevel.priority >= LogLevel.DEBUG.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.DEBUG, "", object + "", tr);
+				event = LogEvent.obtain(LogLevel.DEBUG, "", message + "", tr);
 			} else {
-				event = LogEvent.obtain(LogLevel.DEBUG, object + "", tr);
+				event = LogEvent.obtain(LogLevel.DEBUG, message + "", tr);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -272,13 +272,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 
-	public void info(String object) {
+	public void info(String message) {
 		if(globalLevel.priority >= LogLevel.INFO.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.INFO, "", object, null);
+				event = LogEvent.obtain(LogLevel.INFO, "", message, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.INFO, "", object, null);
+				event = LogEvent.obtain(LogLevel.INFO, "", message, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -287,13 +287,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void info(Object object, Object object_1) {
+	public void info(Object tag, Object message) {
 		if(globalLevel.priority >= LogLevel.INFO.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.INFO, object, object_1 + "", null);
+				event = LogEvent.obtain(LogLevel.INFO, tag, message + "", null);
 			} else {
-				event = LogEvent.obtain(LogLevel.INFO, "", object + "" + object_1, null);
+				event = LogEvent.obtain(LogLevel.INFO, "", tag + "" + message, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -302,13 +302,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void info(Object object, Object object_1, Object object_2) {
+	public void info(Object tag, Object part1, Object part2) {
 		if(globalLevel.priority >= LogLevel.INFO.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.INFO, object, object_1 + "" + object_2, null);
+				event = LogEvent.obtain(LogLevel.INFO, tag, part1 + "" + part2, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.INFO, object + "" + object_1 + object_2, null);
+				event = LogEvent.obtain(LogLevel.INFO, tag + "" + part1 + part2, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -317,13 +317,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void info(Object object, Object object_1, Object object_2, Object object_3, Object object_4, Object object_5, Object object_6) {
+	public void info(Object tag, Object part1, Object part2, Object part3, Object part4, Object part5, Object part6) {
 		if(globalLevel.priority >= LogLevel.INFO.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.INFO, object, object_1 + "" + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.INFO, tag, part1 + "" + part2 + part3 + part4 + part5 + part6, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.INFO, object + "" + object_1 + object_2 + object_3 + object_4 + object_5 + object_6, null);
+				event = LogEvent.obtain(LogLevel.INFO, tag + "" + part1 + part2 + part3 + part4 + part5 + part6, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -332,13 +332,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 
-	public void warn(Object object) {
+	public void warn(Object message) {
 		if(globalLevel.priority >= LogLevel.WARN.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.WARN, "", object + "", null);
+				event = LogEvent.obtain(LogLevel.WARN, "", message + "", null);
 			} else {
-				event = LogEvent.obtain(LogLevel.WARN, "", object + "", null);
+				event = LogEvent.obtain(LogLevel.WARN, "", message + "", null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -347,13 +347,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void warn(Object object, Object object_1, Object object_2, Object object_3) {
+	public void warn(Object tag, Object part1, Object part2, Object part3) {
 		if(globalLevel.priority >= LogLevel.WARN.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.WARN, object, object_1 + "" + object_2 + object_3, null);
+				event = LogEvent.obtain(LogLevel.WARN, tag, part1 + "" + part2 + part3, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.WARN, object + "" + object_1 + object_2 + object_3, null);
+				event = LogEvent.obtain(LogLevel.WARN, tag + "" + part1 + part2 + part3, null);
 			}
 			queue.add(event);
 			synchronized(this) {
@@ -362,13 +362,13 @@ public abstract class AsyncLogger extends Thread {
 		}
 	}
 	
-	public void warn(Object object, Object object_1, Object object_2, Object object_3, Object object_4) {
+	public void warn(Object tag, Object part1, Object part2, Object part3, Object part4) {
 		if(globalLevel.priority >= LogLevel.WARN.priority) {
 			LogEvent event = null;
 			if(useTag) {
-				event = LogEvent.obtain(LogLevel.WARN, object, object_1 + "" + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.WARN, tag, part1 + "" + part2 + part3 + part4, null);
 			} else {
-				event = LogEvent.obtain(LogLevel.WARN, object + "" + object_1 + object_2 + object_3 + object_4, null);
+				event = LogEvent.obtain(LogLevel.WARN, tag + "" + part1 + part2 + part3 + part4, null);
 			}
 			queue.add(event);
 			synchronized(this) {
