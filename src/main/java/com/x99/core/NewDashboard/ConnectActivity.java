@@ -553,14 +553,14 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         AsyncLogger.instance.start();
         AsyncLogger.instance.debug("hello", "Starting connect activity");
         new SetupHelper(this);
-        Map<String,String> locMap1 = new HashMap<String,String>();
+        Map<String,String> countryNames = new HashMap<String,String>();
         for(String isoCountry : Locale.getISOCountries()) {
             Locale loc = new Locale("",isoCountry);
             String iso3 = loc.getISO3Country();
             String iso2 = loc.getCountry();
             String name = loc.getDisplayCountry();
             if(!"".equals(iso3) && !"".equals(iso2) && !"".equals(name)) {
-                locMap1.put(iso2, name);
+                countryNames.put(iso2, name);
             }
         }
 
