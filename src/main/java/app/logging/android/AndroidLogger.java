@@ -25,11 +25,8 @@ public class AndroidLogger extends AsyncLogger {
 
 	@Override
 	public void logFatal(LogEvent log) {
-		if(log.throwable != null) {
-			android.util.Log.e((String) log.tag, log.message, log.throwable);
-		} else {
-			android.util.Log.e((String) log.tag, log.message);
-		}
+		// Android has no level above error, so a fatal event is logged as one.
+		logError(log);
 	}
 
 	@Override
